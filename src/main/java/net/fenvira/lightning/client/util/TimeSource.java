@@ -1,0 +1,6 @@
+package net.fenvira.lightning.client.util;
+
+public abstract interface TimeSource
+{
+	public abstract long getTime();
+}

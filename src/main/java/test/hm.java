@@ -1,0 +1,467 @@
+package test;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+
+import net.fenvira.Updater.FenviraUpdater;
+import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
+import net.fenvira.application.action.livebrowser.BrowserView;
+import net.fenvira.start.ModeConfigWin;
+import net.fenvira.ui.FenviraProperty;
+import net.fenvira.ui.FenviraUI;
+import net.fenvira.webservice.FenviraSynch;
+import net.fenvira.webservice.webservice;
+
+import org.apache.http.HttpResponse;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.wb.swt.SWTResourceManager;
+
+public class hm {
+
+	static HttpResponse response;
+
+	public static Shell Fenvira_home;
+	public static Shell menu;
+	// MENU ITEMS
+	public static Menu menuBar, accountMenu, helpMenu;
+	public static MenuItem synch, logout, help, exit, about;
+	public static MenuItem tranfer;
+	public static MenuItem  update;
+	public static MenuItem AccountHeader, HelpHeader;
+	protected static String __IMGPATH__ = System.getProperty("user.dir") + File.separator + "images" + File.separator
+			+ "application";
+	private static Composite leftComposite;
+	private static Composite rightSide;
+
+	/**
+	 * Launch the application.
+	 * 
+	 * @param args
+	 */
+
+	public static void main(String[] args) {
+		try {
+			hm window = new hm();
+			window.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Open the window.
+	 * 
+	 * @wbp.parser.entryPoint
+	 */
+
+	public void open() throws IOException {
+		final Display display = Display.getDefault();
+		createContents();
+		Fenvira_home.open();
+		new FenviraUpdater(display, Fenvira_home).start();
+		Fenvira_home.layout();
+		while (!Fenvira_home.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
+	/**
+	 * Create contents of the window.
+	 */
+
+	protected static void createContents() throws IOException {
+		Fenvira_home = new Shell();
+		final Display display = Display.getDefault();
+		Fenvira_home.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				Fenvira_home.forceActive();
+				Fenvira_home.setActive();
+			}
+		});
+		Fenvira_home.setText("Studia - Home | Studia Desktop Application");
+		Fenvira_home.setLocation(FenviraUI.SetCenter(Fenvira_home, display));
+		Fenvira_home.setMaximized(true);
+		Image icon = new Image(display, System.getProperty("user.dir") + File.separator + "images" + File.separator
+				+ "application" + File.separator + "favicon.ico");
+		Fenvira_home.setImage(icon);
+
+		menuBar = new Menu(Fenvira_home, SWT.BAR);
+		menuBar.setLocation(new Point(10, 10));
+		AccountHeader = new MenuItem(menuBar, SWT.CASCADE);
+		AccountHeader.setText("&Studia Accounts");
+		accountMenu = new Menu(Fenvira_home, SWT.DROP_DOWN);
+		AccountHeader.setMenu(accountMenu);
+		// synch section start
+		synch = new MenuItem(accountMenu, SWT.PUSH);
+		synch.setText("&Synchronize");
+		synch.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				new FenviraSynch(display, Fenvira_home).start();
+
+			}
+		});
+		// synch section over
+
+		// Transfer section starts
+
+		tranfer = new MenuItem(accountMenu, SWT.PUSH);
+		tranfer.setText("&Config");
+		tranfer.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				new ModeConfigWin();
+
+			}
+		});
+
+		// Transfer section ends
+
+		// logout starts
+
+		logout = new MenuItem(accountMenu, SWT.PUSH);
+		logout.setText("&Logout");
+		logout.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				try {
+					webservice.logout_service();
+				} catch (IOException e) {
+
+				}
+
+			}
+		});
+
+		// logout ends
+
+		exit = new MenuItem(accountMenu, SWT.PUSH);
+		exit.setText("&Exit");
+		exit.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+				Fenvira_home.close();
+			}
+		});
+		HelpHeader = new MenuItem(menuBar, SWT.CASCADE);
+		HelpHeader.setText("&Help");
+		helpMenu = new Menu(Fenvira_home, SWT.DROP_DOWN);
+		HelpHeader.setMenu(helpMenu);
+		help = new MenuItem(helpMenu, SWT.PUSH);
+		help.setText("&Help");
+		about = new MenuItem(helpMenu, SWT.PUSH);
+		about.setText("&About");
+
+		Fenvira_home.setLayout(null);
+
+		leftComposite = new Composite(Fenvira_home, SWT.NONE);
+		leftComposite.setBounds(20, 0, 250, 720);
+		leftComposite.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "BG_LEFT_COMPOSITE.png"));
+		Fenvira_home.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "BG.png"));
+
+		Label complogo = new Label(leftComposite, SWT.NONE);
+		complogo.setBounds(FenviraUI.GetWidth(90), FenviraUI.GetHeight(190), 222, 80);
+		complogo.setBackground(new Color(display, 12, 55, 9));
+		complogo.setImage(new Image(display, __IMGPATH__ + File.separator + "FenviraLogo.png"));
+
+		Label userPic = new Label(leftComposite, SWT.CENTER | 1);
+		userPic.setBounds(FenviraUI.GetWidth(480), FenviraUI.GetHeight(6050), 161, 161);
+		userPic.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "PictureEmptyFrame.png"));
+		userPic.setToolTipText(FenviraProperty.PropertyGet("username"));
+
+		Label userName = new Label(leftComposite, SWT.TRANSPARENT | SWT.CENTER | SWT.FLAT | 1);
+		userName.setText(FenviraProperty.PropertyGet("username").toUpperCase());
+		userName.setForeground(new Color(display, 249, 217, 0));
+		userName.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "thme1.png"));
+		userName.setBounds(FenviraUI.GetWidth(90), FenviraUI.GetHeight(8200), 230, 30);
+		userName.setFont(SWTResourceManager.getFont("verdana", 12, SWT.NORMAL));
+
+		Label insName = new Label(leftComposite, SWT.TRANSPARENT | SWT.CENTER | SWT.FLAT | 1);
+
+		insName.setForeground(new Color(display, 249, 217, 0));
+		insName.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "thme1.png"));
+		insName.setBounds(5, 690, 230, 30);
+		insName.setText("Northfield College".toUpperCase());
+		insName.setFont(SWTResourceManager.getFont("verdana", 10, SWT.NORMAL));
+
+		// RIGHT COMPOSITE
+		rightSide = new Composite(Fenvira_home, SWT.NONE);
+		rightSide.setBounds(270, 10, 1032, 720);
+		rightSide.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "ContentBox.png"));
+
+
+		// WORKSPACE
+		Composite content = new Composite(rightSide, SWT.NONE);
+		content.setBounds(FenviraUI.GetWidth(240), FenviraUI.GetHeight(640), 900, 655);
+
+		content.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "ContentBoxInner.png"));
+
+		
+
+		StackLayout layout = new StackLayout();
+		content.setLayout(layout);
+
+		// LEARNING CIRCLE BUTTON
+
+		Button lcbtn = new Button(leftComposite, SWT.NONE);
+		lcbtn.setBounds(5, 100, 235, 49);
+		lcbtn.setBackground(new Color(display, 1, 108, 4));
+		Image lcbtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_LearningCircles.png");
+		lcbtn.setImage(lcbtnImg);
+
+		Composite header = new Composite(rightSide, SWT.NONE);
+		header.setBounds(15, 11, 1005, 40);
+		header.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "ContentBox_TitleBar.png"));
+		final Label header_label = new Label(header, SWT.CENTER | 1);
+		header_label.setFont(SWTResourceManager.getFont("Dingbats", 16, SWT.ITALIC));
+		header_label.setText("Please Synchronize Studia App");
+		header_label.setBounds(5, 11, 985, 25);
+		header_label.setForeground(new Color(display, 255, 208, 69));
+		header_label.setBackgroundImage(
+				new Image(display, __IMGPATH__ + File.separator + "ContentBox_TitleBar_Label.png"));
+
+		lcbtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				try {
+					header_label.setText("Studia Learning Circle");
+					FenviraTreeAction.lc_listener(content);
+				} catch (IOException | SQLException e) {
+
+				}
+
+			}
+		});
+
+		try {
+			header_label.setText("Studia Learning Circle");
+			FenviraTreeAction.lc_listener(content);
+		} catch (IOException | SQLException e) {
+		}
+
+		Button quizbtn = new Button(leftComposite, SWT.NONE);
+		quizbtn.setBounds(5, 155, 235, 49);
+		quizbtn.setBackground(new Color(display, 1, 108, 4));
+		Image quizbtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_Quiz.png");
+		quizbtn.setImage(quizbtnImg);
+
+		quizbtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				try {
+					header_label.setText("Quiz");
+					FenviraTreeAction.FenviraQuiz(content);
+				} catch (SQLException e1) {
+
+				}
+
+			}
+		});
+
+		Button libbtn = new Button(leftComposite, SWT.NONE);
+		libbtn.setBounds(5, 210, 235, 49);
+		libbtn.setBackground(new Color(display, 1, 108, 4));
+		Image libbtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_Library.png");
+		libbtn.setImage(libbtnImg);
+
+		libbtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				try {
+					header_label.setText("Library");
+					FenviraTreeAction.FenviraLibrary(content);
+				} catch (IOException e1) {
+
+				}
+
+			}
+		});
+
+		Button cpbtn = new Button(leftComposite, SWT.NONE);
+		cpbtn.setBounds(5, 265, 235, 49);
+		cpbtn.setBackground(new Color(display, 1, 108, 4));
+		Image cpbtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_Course+.png");
+		cpbtn.setImage(cpbtnImg);
+
+		cpbtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				try {
+					header_label.setText("Course+");
+					FenviraTreeAction.FenviraCoursePluss(content);
+				} catch (IOException e1) {
+
+				}
+
+			}
+		});
+
+		Button askbtn = new Button(leftComposite, SWT.NONE);
+		askbtn.setBounds(5, 320, 235, 49);
+		askbtn.setBackground(new Color(display, 1, 108, 4));
+		Image askbtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_Ask.png");
+		askbtn.setImage(askbtnImg);
+
+		askbtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+				
+				header_label.setText("Ask");
+
+			}
+		});
+
+		Button livebtn = new Button(leftComposite, SWT.NONE);
+		livebtn.setBounds(5, 375, 235, 49);
+		livebtn.setBackground(new Color(display, 1, 108, 4));
+		Image livebtnImg = new Image(display, __IMGPATH__ + File.separator + "Button_LiveView.png");
+		livebtn.setImage(livebtnImg);
+
+		livebtn.addListener(SWT.Selection, new Listener() {
+
+			@Override
+			public void handleEvent(Event arg0) {
+
+				new BrowserView("https://portal.example");
+
+			}
+		});
+
+		// Institutions and their databases are read from the stored properties
+		final String totalIns[] = FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]", "")
+				.split(",");
+
+		final String database[] = FenviraProperty.PropertyGet("data").replace("[", "").replace("]", "").split(",");
+
+		final Composite selecterComp = new Composite(leftComposite, SWT.NONE);
+		selecterComp.setBounds(5, 440, 235, 25);
+
+		final CLabel selecter = new CLabel(selecterComp, 1);
+		selecter.setBounds(0, 0, 235, 25);
+		selecter.setFont(SWTResourceManager.getFont("Times New Roman", 14, SWT.BOLD));
+		selecter.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "DropDown_boxWithButton.png"));
+		selecter.setForeground(new Color(display, 0, 125, 3));
+		selecter.setText(FenviraProperty.PropertyGet("def.ins"));
+
+		// Clicking the selector opens a drop-down list of institutions below it
+		selecter.addMouseListener(new MouseListener() {
+
+			@Override
+			public void mouseDoubleClick(MouseEvent arg0) {
+			}
+
+			@Override
+			public void mouseDown(MouseEvent e) {
+			}
+
+			@Override
+			public void mouseUp(MouseEvent e) {
+
+				menu = (Shell) selecterComp.getData("subshell");
+				if (menu != null && !menu.isDisposed()) {
+					menu.dispose();
+				}
+
+				menu = new Shell(Fenvira_home, SWT.NONE);
+				
+				
+				menu.setLayout(new FillLayout());
+				final Table table = new Table(menu, 1);
+				table.setBackground(new Color(display, 222, 187, 0));
+				table.setForeground(new Color(display, 0, 125, 3));
+
+				for (String items : totalIns) {
+					TableItem item = new TableItem(table, 1);
+					item.setText(0, items.replaceAll("\\s", ""));
+					item.setFont(SWTResourceManager.getFont("Times New Roman", 14, SWT.BOLD));
+					
+				}
+
+				Point loc = selecterComp.getLocation();
+				Rectangle rect = selecterComp.getBounds();
+
+				
+
+				table.addListener(SWT.Selection, new Listener() {
+
+					@Override
+					public void handleEvent(Event arg0) {
+						for (TableItem table1 : table.getSelection()) {
+
+							try {
+
+								String Selected = table1.getText().replaceAll("\\s", "");
+								FenviraProperty.propertySet("def.ins", Selected, null);
+								selecter.setText(Selected);
+								for (int i = 0; i < totalIns.length; i++) {
+									String instance = totalIns[i].replaceAll("\\s", "");
+									if (instance.equals(Selected)) {
+										FenviraProperty.propertySet("data.use", database[i].replaceAll("\\s", ""),
+												null);
+									}
+								}
+								header_label.setText("Studia Learning Circle");
+								FenviraTreeAction.lc_listener(content);
+								if (menu != null) {
+									menu.close();
+								}
+							} catch (IOException | SQLException e) {
+
+							}
+						}
+						
+					}
+				});
+
+				Point mLoc = new Point(loc.x, loc.y + rect.height);
+				menu.setLocation(Fenvira_home.getDisplay().map(selecterComp.getParent(), null, mLoc));
+				menu.setSize(235, menu.getClientArea().height - 390);
+				
+				menu.setVisible(true);
+				selecterComp.setData("subshell", menu);
+
+			}
+		});
+
+
+	}
+}
