@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import net.fenvira.Updater.FenviraUpdater;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.application.action.livebrowser.BrowserView;
+import net.fenvira.login.fenvira_login;
 import net.fenvira.ui.FenviraProperty;
 import net.fenvira.ui.FenviraUI;
 import net.fenvira.webservice.FenviraSynch;
@@ -36,7 +37,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.wb.swt.SWTResourceManager;
 
-public class CopyOfFenviraHome {
+public class FenviraHome {
 	static HttpResponse response;
 
 	public static Shell Fenvira_home;
@@ -61,18 +62,30 @@ public class CopyOfFenviraHome {
 			+ File.separator + "images" + File.separator + "application";
 
 	public static Label header_label;
+	public static Button back_btn;
+	protected static String back_section;
+
+	/**
+	 * Opens the home window when the user is logged in, else the login window.
+	 */
+	public FenviraHome() {
+		try {
+			if ("true".equals(FenviraProperty.PropertyGet("login.status"))) {
+				open();
+			} else {
+				fenvira_login.open();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * Launch the application.
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		try {
-			CopyOfFenviraHome window = new CopyOfFenviraHome();
-			window.open();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new FenviraHome();
 	}
 
 	/**
@@ -105,7 +118,7 @@ public class CopyOfFenviraHome {
 		Fenvira_home.setMaximized(true);
 		Image icon =
 			new Image(display,
-				"/root/Desktop/fenvira/trayicon.jpg");
+				__IMGPATH__ + File.separator + "trayicon.jpg");
 		Fenvira_home.setImage(icon);
 		menuBar = new Menu(Fenvira_home, SWT.BAR);
 
@@ -246,6 +259,31 @@ public class CopyOfFenviraHome {
 		header_label.setForeground(new Color(display, 255, 208, 69));
 		header_label.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator+ "ContentBox_TitleBar_Label.png"));
 
+		back_btn = new Button(header, SWT.PUSH);
+		back_btn.setText("Back");
+		back_btn.setBounds(1007, 6, 70, 28);
+		back_btn.setVisible(false);
+		back_btn.addListener(SWT.Selection, new Listener()
+		{
+			public void handleEvent(Event event)
+			{
+				try {
+					switch (back_section) {
+					case "lc":
+						FenviraTreeAction.lc_listener(content);
+						break;
+					case "quiz":
+						FenviraTreeAction.FenviraQuiz(content);
+						break;
+					case "courseplus":
+						FenviraTreeAction.FenviraCoursePluss(content);
+						break;
+					}
+				} catch (IOException | SQLException e) {
+				}
+			}
+		});
+
 		lcbtn.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -332,6 +370,7 @@ public class CopyOfFenviraHome {
 			public void handleEvent(Event event)
 			{
 				header_label.setText("Ask");
+				FenviraTreeAction.fenviraASK(content);
 			}
 		});
 
@@ -344,7 +383,7 @@ public class CopyOfFenviraHome {
 		{
 			public void handleEvent(Event event)
 			{
-				new BrowserView("https://www.learning.example");
+				new BrowserView(System.getProperty("fenvira.live", "https://www.learning.example"));
 			}
 		});
 		
@@ -450,6 +489,17 @@ public class CopyOfFenviraHome {
 		
 		
 
+	}
+
+	/**
+	 * Shows the title in the header; with back, a Back button returns to the
+	 * list named by section ("lc", "quiz" or "courseplus").
+	 */
+	public static void createHeader(String title, boolean back, String section)
+	{
+		header_label.setText(title);
+		back_section = section;
+		back_btn.setVisible(back);
 	}
 
 	public static void openLc()

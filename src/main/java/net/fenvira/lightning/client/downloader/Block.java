@@ -1,0 +1,7 @@
+package net.fenvira.lightning.client.downloader;
+
+/**
+ * A block of a piece
+ */
+public class Block {
+}

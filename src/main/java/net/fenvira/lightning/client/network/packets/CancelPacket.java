@@ -1,0 +1,7 @@
+package net.fenvira.lightning.client.network.packets;
+
+/**
+ * CANCEL packet
+ */
+public class CancelPacket {
+}

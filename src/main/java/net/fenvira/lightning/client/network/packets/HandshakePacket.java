@@ -1,0 +1,7 @@
+package net.fenvira.lightning.client.network.packets;
+
+/**
+ * HANDSHAKE packet
+ */
+public class HandshakePacket {
+}

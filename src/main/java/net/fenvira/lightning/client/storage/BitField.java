@@ -1,0 +1,7 @@
+package net.fenvira.lightning.client.storage;
+
+/**
+ * The set of pieces a peer has
+ */
+public class BitField {
+}

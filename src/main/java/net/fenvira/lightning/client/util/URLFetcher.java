@@ -1,0 +1,7 @@
+package net.fenvira.lightning.client.util;
+
+/**
+ * Fetches the content of a URL
+ */
+public interface URLFetcher {
+}
