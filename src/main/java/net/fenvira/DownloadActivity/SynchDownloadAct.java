@@ -150,7 +150,7 @@ public class SynchDownloadAct  extends Thread {
 	
 	private static boolean isInternetReachable() {
 		try {
-			URL url = new URL("https://google.co.in");
+			URL url = new URL(System.getProperty("fenvira.check", "https://google.co.in"));
 			HttpURLConnection Connection = (HttpURLConnection) url.openConnection();
 			object = Connection.getContent();
 

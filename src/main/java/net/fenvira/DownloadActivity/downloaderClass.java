@@ -61,8 +61,8 @@ public class downloaderClass extends Thread {
 				String[] database;
 				String[] totalIns;
 				try {
-					database = FenviraProperty.PropertyGet("data").replace("[", "").replace("]", "").split(",");
-					totalIns = FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]", "").split(",");
+					database = FenviraProperty.PropertyGet("data").replace("[", "").replace("]", "").replaceAll("\\s", "").split(",");
+					totalIns = FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]", "").replaceAll("\\s", "").split(",");
 					for(int i=0;i<database.length;i++){
 					
 					 String __BASEDIR__ = FenviraProperty.GetPath("base.path"); 
@@ -191,7 +191,7 @@ public class downloaderClass extends Thread {
 	
 	private static boolean isInternetReachable() {
 		try {
-			URL url = new URL("https://google.co.in");
+			URL url = new URL(System.getProperty("fenvira.check", "https://google.co.in"));
 			HttpURLConnection Connection = (HttpURLConnection) url.openConnection();
 			object = Connection.getContent();
 

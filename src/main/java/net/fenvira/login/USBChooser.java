@@ -154,7 +154,7 @@ public class USBChooser {
 						FileOutputStream inputStream = null;
 						try {
 							inputStream = new FileOutputStream(
-									System.getProperty("user.dir")
+									System.getProperty("java.io.tmpdir")
 											+ File.separator
 											+ "system.properties");
 						} catch (FileNotFoundException e) {
@@ -165,6 +165,7 @@ public class USBChooser {
 								.toString();
 
 						systemproperty.setProperty("base.path", destPath);
+						systemproperty.setProperty("def.dir", Main.rootDir);
 
 						try {
 							systemproperty.store(inputStream, null);

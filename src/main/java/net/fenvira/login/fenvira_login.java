@@ -165,7 +165,7 @@ public class fenvira_login {
 		});
 
 		// Enter on the main or keypad keyboard also triggers login
-		shell.getDisplay().addFilter(SWT.KeyDown, new Listener() {
+		final Listener enterFilter = new Listener() {
 
 			public void handleEvent(Event event) {
 
@@ -190,7 +190,9 @@ public class fenvira_login {
 					}
 				}
 			}
-		});
+		};
+		shell.getDisplay().addFilter(SWT.KeyDown, enterFilter);
+		shell.addListener(SWT.Dispose, e -> e.display.removeFilter(SWT.KeyDown, enterFilter));
 
 		btnLogin.setBackground(new Color(null, 76, 76, 76));
 		btnLogin.setBounds(290, 293, 200, 70);
@@ -200,7 +202,7 @@ public class fenvira_login {
 	private static boolean isInternetReachable() {
 		try {
 			// make a URL to a known source
-			URL url = new URL("https://google.co.in");
+			URL url = new URL(System.getProperty("fenvira.check", "https://google.co.in"));
 			// open a connection to that source
 			HttpURLConnection urlConnect = (HttpURLConnection) url
 					.openConnection();

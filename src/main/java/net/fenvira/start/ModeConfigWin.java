@@ -192,7 +192,7 @@ public class ModeConfigWin {
 
 							Properties systemproperty = new Properties();
 							FileInputStream stream = null;
-							stream = new FileInputStream(home + File.separator
+							stream = new FileInputStream(System.getProperty("java.io.tmpdir") + File.separator
 									+ "system.properties");
 							systemproperty.load(stream);
 							String __BASEPATH__ = null;

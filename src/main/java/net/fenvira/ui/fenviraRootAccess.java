@@ -15,6 +15,6 @@ public class fenviraRootAccess {
 	}
 
 	private static void setApi(String __APISTR__) {
-		__API__ = __APISTR__;
+		__API__ = System.getProperty("fenvira.api", __APISTR__);
 	}
 }

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileSystemView;
@@ -85,13 +86,13 @@ public class FenviraSynch extends Thread {
 				3000);
 		TelegraphQueue queue = new TelegraphQueue();
 		queue.add(telegraph);
+		datas = new ArrayList<Object>();
 		for (int total = 0; total < Dblist.length; total++) {
 			FenviraProperty.propertySet("data.use", Dblist[total], null);
 			FenviraProperty.propertySet("def.ins", instance[total], null);
 
 			Connection connection = db_functions.Getconnection();
 
-			datas = new ArrayList<Object>();
 
 			// quiz list
 			Statement CheckQuizList_stmt = connection.createStatement();
@@ -363,7 +364,7 @@ public class FenviraSynch extends Thread {
 		try {
 			
 			String __BASEDIR__ = FenviraProperty.GetPath("base.path");
-			String databasename = "track_details";
+			String databasename = "user_track";
 			String driver_name = "org.sqlite.JDBC";
 			
 			// Fall back to the system default directory when no base path is configured
@@ -378,7 +379,7 @@ public class FenviraSynch extends Thread {
 					+ "db" + File.separator + databasename;
 			
 			
-			File trackDb = new File(db_url);
+			File trackDb = new File(db_url.substring("JDBC:sqlite:".length()));
 			
 			if(trackDb.exists()){
 				String query = "SELECT * FROM track_details;";
@@ -460,6 +461,7 @@ public class FenviraSynch extends Thread {
 					JSONObject quizobj = quizUpdate.getJSONObject(q);
 					quizdb = quizobj.getString("db");
 					FenviraProperty.propertySet("data.use", quizdb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(quizdb)], null);
 
 					String __BASEDIR__ = FenviraProperty.GetPath("base.path");
 					
@@ -506,6 +508,7 @@ public class FenviraSynch extends Thread {
 
 					niddb = delnidobj.getString("db");
 					FenviraProperty.propertySet("data.use", niddb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(niddb)], null);
 
 					String __BASEDIR__ = FenviraProperty.GetPath("base.path");
 					String __INSNAME__ = FenviraProperty.PropertyGet("def.ins");
@@ -562,10 +565,12 @@ public class FenviraSynch extends Thread {
 					JSONObject notify = notification.getJSONObject(n);
 					notifydb = notify.getString("db");
 					FenviraProperty.propertySet("data.use", notifydb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(notifydb)], null);
 					
 					ResultSet checknotify = db_functions.Db_select("SELECT name FROM sqlite_master WHERE type = 'table' AND name ='notification'", null);
 					
 					if(checknotify.next()){
+						checknotify.getStatement().getConnection().close();
 					
 						String deleteNotify = "DELETE FROM notification";
 						db_functions.Db_insert(deleteNotify);
@@ -594,6 +599,7 @@ public class FenviraSynch extends Thread {
 					JSONObject resynch = reSynch.getJSONObject(r);
 					resyncdb = resynch.getString("db");
 					FenviraProperty.propertySet("data.use", resyncdb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(resyncdb)], null);
 
 					String __BASEDIR__ = FenviraProperty.GetPath("base.path");
 					String __INSNAME__ = FenviraProperty.PropertyGet("def.ins");
@@ -638,6 +644,7 @@ public class FenviraSynch extends Thread {
 					JSONObject updateobj = update.getJSONObject(u);
 					updatedb = updateobj.getString("db");
 					FenviraProperty.propertySet("data.use", updatedb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(updatedb)], null);
 
 					String __BASEDIR__ = FenviraProperty.GetPath("base.path");
 					String __INSNAME__ = FenviraProperty.PropertyGet("def.ins");
@@ -685,7 +692,7 @@ public class FenviraSynch extends Thread {
 						}
 						String Filepath = __BASE_DIR__ + File.separator
 								+ FenviraProperty.GetPath("def.dir")
-								+ File.separator + htmlroot + "text" + File.separator.concat(nid);
+								+ File.separator + htmlroot + File.separator + "text" + File.separator.concat(nid);
 						
 						File html = new File(Filepath);						
 						
@@ -707,6 +714,7 @@ public class FenviraSynch extends Thread {
 					JSONObject lcobj = newLc.getJSONObject(lc);
 					lcdb = lcobj.getString("db");
 					FenviraProperty.propertySet("data.use", lcdb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(lcdb)], null);
 					JSONArray lcquery = lcobj.getJSONArray("query");
 
 					for (int lcq = 0; lcq < lcquery.length(); lcq++) {
@@ -747,6 +755,7 @@ public class FenviraSynch extends Thread {
 					JSONObject deleteobj = deleted.getJSONObject(d);
 					db = deleteobj.getString("db");
 					FenviraProperty.propertySet("data.use", db, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(db)], null);
 
 					String __BASEDIR__ = FenviraProperty.GetPath("base.path");
 					String __INSNAME__ = FenviraProperty.PropertyGet("def.ins");
@@ -791,6 +800,7 @@ public class FenviraSynch extends Thread {
 
 					intdb = insetobj.getString("db");
 					FenviraProperty.propertySet("data.use", intdb, null);
+					FenviraProperty.propertySet("def.ins", instance[Arrays.asList(Dblist).indexOf(intdb)], null);
 
 					String db = insetobj.getString("db");
 					FenviraProperty.propertySet("data.use", db, null);

@@ -66,6 +66,7 @@ public class LoginAction  extends Thread {
 			Thread loginThread=new Thread(new Runnable(){
 				@Override
 				public void run() {
+					loginStatus=false;
 					try {
 						DefaultHttpClient client = new DefaultHttpClient();
 						client =(DefaultHttpClient)webservice.CheckSSLCertificate(client);
@@ -139,6 +140,8 @@ public class LoginAction  extends Thread {
 /***************************************************** Root Tracking **************************************************************************/				
 				
 				JSONObject jsonObject = new JSONObject(ResponseStr);
+				database.clear();
+				Insname.clear();
 				uid=jsonObject.getString("uid");
 				name=jsonObject.getString("username");
 				String degree=jsonObject.getString("degree");

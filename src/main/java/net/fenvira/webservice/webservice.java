@@ -55,7 +55,7 @@ public class webservice extends Thread{
 				+ "\nAre you sure want to Logout and exit?");
 		int out=Logout.open();
 		if(out==SWT.YES) {
-			String[] totalIns=FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]","").split(",");
+			String[] totalIns=FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]","").replaceAll("\\s", "").split(",");
 			System.setProperty("fenviraUsername",FenviraProperty.PropertyGet("username"));
 			for(int i=0;i<totalIns.length;i++) {
 				String __BASEDIR__=FenviraProperty.GetPath("base.path");

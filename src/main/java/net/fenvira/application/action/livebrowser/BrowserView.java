@@ -112,7 +112,7 @@ public class BrowserView {
 	{
 	    try {
 	        //make a URL to a known source
-	        URL url = new URL("https://google.co.in");
+	        URL url = new URL(System.getProperty("fenvira.check", "https://google.co.in"));
 
 	        //open a connection to that source
 	        HttpURLConnection urlConnect = (HttpURLConnection)url.openConnection();

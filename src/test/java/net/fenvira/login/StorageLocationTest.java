@@ -1,0 +1,44 @@
+package net.fenvira.login;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.fenvira.start.Fenvira;
+
+import org.eclipse.swt.widgets.Button;
+import org.junit.jupiter.api.Test;
+
+class StorageLocationTest {
+
+	@Test
+	void hardDiskWritesBothPropertyFilesThenOpensLogin() throws Exception {
+		File system = new File(System.getProperty("java.io.tmpdir"), "system.properties");
+		system.delete();
+		Fenvira.deleteTree(Fenvira.ACCOUNT.toPath());
+		AtomicBoolean loginShown = new AtomicBoolean();
+		Fenvira.when(() -> Fenvira.shell("Fenvira Desktop - Account Configuration") != null, () -> {
+			Fenvira.answer(true);
+			Fenvira.click(Fenvira.find(Fenvira.shell("Fenvira Desktop - Account Configuration"), Button.class,
+					"Hard disk storage"));
+		});
+		Fenvira.when(() -> Fenvira.shell("Fenvira -- Login") != null, () -> {
+			loginShown.set(true);
+			Fenvira.shell("Fenvira -- Login").dispose();
+		});
+
+		new Main();
+
+		Properties properties = new Properties();
+		properties.load(new FileInputStream(system));
+		assertEquals(System.getProperty("user.dir"), properties.getProperty("base.path"));
+		assertEquals("com.fenvira.classleslate", properties.getProperty("def.dir"));
+		assertEquals("login.status=false", Files.readString(new File(Fenvira.ACCOUNT, "fenvira.properties").toPath()));
+		assertTrue(loginShown.get());
+	}
+}
