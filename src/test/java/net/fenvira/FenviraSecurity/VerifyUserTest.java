@@ -10,15 +10,15 @@ import java.nio.file.Files;
 import net.fenvira.start.Fenvira;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class VerifyUserTest {
 	static final String HEADER = "/*\n* Fenvira Desktop Application Verification File\n"
 			+ "* Do not edit the following encrypted string\n*/\n";
 
 	@Test
-	void ctnLineMustDecryptToTheFoldersUser(@TempDir File usb) throws Exception {
+	void ctnLineMustDecryptToTheFoldersUser() throws Exception {
 		Fenvira.storage();
+		File usb = new File(Fenvira.HOME, "usb");
 		File account = new File(usb, "com.fenvira.classleslate");
 		account.mkdirs();
 		Files.writeString(new File(account, "fenvira.properties").toPath(), "username=demo\nuserid=101\n");

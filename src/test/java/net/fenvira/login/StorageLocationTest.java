@@ -29,7 +29,7 @@ class StorageLocationTest {
 		});
 		Fenvira.when(() -> Fenvira.shell("Fenvira -- Login") != null, () -> {
 			loginShown.set(true);
-			Fenvira.shell("Fenvira -- Login").dispose();
+			Fenvira.close(Fenvira.shell("Fenvira -- Login"));
 		});
 
 		new Main();

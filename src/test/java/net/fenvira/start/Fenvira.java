@@ -44,8 +44,14 @@ import stub.service.FenviraService;
 public class Fenvira {
 	public static final File HOME = new File(System.getProperty("user.home"));
 	public static final File ACCOUNT = new File(HOME, "com.fenvira.classleslate");
-	public static final File DATA = new File("target/service-data");
+	public static final File DATA = new File(HOME.getParentFile(), "service-data");
 	private static FenviraService service;
+	private static final AtomicInteger generation = new AtomicInteger();
+
+	static {
+		new File(System.getProperty("java.io.tmpdir")).mkdirs();
+		HOME.mkdirs();
+	}
 
 	/** Starts the stand-in once, on a copy of stubs/data whose release is this build's version. */
 	public static synchronized FenviraService service() throws Exception {
@@ -76,9 +82,7 @@ public class Fenvira {
 	public static void storage() throws IOException {
 		deleteTree(ACCOUNT.toPath());
 		ACCOUNT.mkdirs();
-		File tmp = new File(System.getProperty("java.io.tmpdir"));
-		tmp.mkdirs();
-		Files.writeString(new File(tmp, "system.properties").toPath(),
+		Files.writeString(new File(System.getProperty("java.io.tmpdir"), "system.properties").toPath(),
 				"base.path=" + System.getProperty("user.dir") + "\ndef.dir=com.fenvira.classleslate\n");
 		Files.writeString(new File(ACCOUNT, "fenvira.properties").toPath(), "login.status=false");
 	}
@@ -105,7 +109,14 @@ public class Fenvira {
 		return FenviraHome.Fenvira_home;
 	}
 
+	/** Closes the window once the code that opened it has finished its own steps. */
+	public static void close(Shell shell) {
+		Display.getDefault().timerExec(300, shell::dispose);
+	}
+
+	/** Closes every window and stops waiting for message boxes that did not come. */
 	public static void closeAll() {
+		generation.incrementAndGet();
 		for (Shell shell : Display.getDefault().getShells()) {
 			shell.dispose();
 		}
@@ -199,11 +210,12 @@ public class Fenvira {
 	public static AtomicInteger answer(final boolean affirmative) {
 		final AtomicInteger answered = new AtomicInteger();
 		final List<String> before = windows();
+		final int started = generation.get();
 		Thread thread = new Thread(() -> {
 			long end = System.currentTimeMillis() + 30000;
-			while (System.currentTimeMillis() < end) {
+			while (System.currentTimeMillis() < end && generation.get() == started) {
 				for (String window : windows()) {
-					String[] geometry = window.split(" ");
+					String[] geometry = window.split(" ", -1);
 					int x = Integer.parseInt(geometry[1]), y = Integer.parseInt(geometry[2]);
 					int w = Integer.parseInt(geometry[3]), h = Integer.parseInt(geometry[4]);
 					if (!before.contains(window) && geometry[5].isEmpty() && w > 100 && h > 60) {

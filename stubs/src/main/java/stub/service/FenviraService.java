@@ -97,6 +97,11 @@ public class FenviraService {
 		lightning = null;
 	}
 
+	/** The activity log entries received from the user so far. */
+	public synchronized List<JSONObject> activity(String uid) {
+		return new ArrayList<>(activity.getOrDefault(uid, List.of()));
+	}
+
 	public int getPort() {
 		return server.getAddress().getPort();
 	}

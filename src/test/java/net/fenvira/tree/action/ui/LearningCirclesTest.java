@@ -1,0 +1,109 @@
+package net.fenvira.tree.action.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
+import net.fenvira.start.Fenvira;
+import net.fenvira.start.FenviraHome;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Table;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class LearningCirclesTest {
+
+	@AfterEach
+	void close() {
+		Fenvira.closeAll();
+	}
+
+	@Test
+	void circleListsItsResourcesAndATextOneOpensTheContentViewerAndIsLogged() throws Exception {
+		Fenvira.login("demo", "demo123");
+		Fenvira.home();
+		Composite content = FenviraHome.content;
+		JSONArray circles = greenfield().getJSONArray("circles");
+		FenviraTreeAction.lc_listener(content);
+
+		assertEquals(names(circles), texts(Fenvira.all(content, Button.class)));
+		assertEquals("Learning Circles", FenviraHome.header_label.getText());
+		assertFalse(FenviraHome.back_btn.getVisible());
+
+		JSONObject circle = circles.getJSONObject(0);
+		JSONArray resources = circle.getJSONArray("resources");
+		Fenvira.click(Fenvira.find(content, Button.class, circle.getString("name")));
+		Table table = Fenvira.all(content, Table.class).get(0);
+		List<String> columns = new ArrayList<String>();
+		for (TableColumn column : table.getColumns()) {
+			columns.add(column.getText());
+		}
+		assertEquals(List.of("Title", "Type", "Attachment"), columns);
+		assertEquals(names(resources), texts(Fenvira.all(content, CLabel.class)));
+		List<String> cells = new ArrayList<String>();
+		for (int i = 0; i < resources.length(); i++) {
+			boolean text = resources.getJSONObject(i).getString("type").equals("text");
+			cells.addAll(List.of(text ? "Text" : "Text Attachment", text ? "No" : "Yes"));
+		}
+		assertEquals(cells, texts(Fenvira.all(content, Label.class)));
+		assertEquals("Learning Circles -- " + circle.getString("name"), FenviraHome.header_label.getText());
+		assertTrue(FenviraHome.back_btn.getVisible());
+
+		JSONObject attached = resources.getJSONObject(1);
+		int nid = attached.getInt("nid");
+		List<String> viewer = new ArrayList<String>();
+		Fenvira.when(() -> Fenvira.shell("Content Viewer") != null, () -> {
+			Shell shell = Fenvira.shell("Content Viewer");
+			viewer.add(Fenvira.all(shell, Browser.class).get(0).getUrl());
+			viewer.addAll(texts(Fenvira.all(shell, CLabel.class)));
+			Fenvira.close(shell);
+		});
+		Fenvira.press(Fenvira.find(content, CLabel.class, attached.getString("name")));
+
+		List<String> files = new ArrayList<String>();
+		files.add("file://" + new File(Fenvira.institution("greenfield"), "text/" + nid + ".html").getAbsolutePath());
+		for (Object file : attached.getJSONArray("files")) {
+			files.add(new File(file.toString()).getName());
+		}
+		assertEquals(files, viewer);
+		assertEquals(List.of("Content Viewed"),
+				Fenvira.query("", "user_track", "SELECT activity FROM track_details WHERE nid = " + nid));
+
+		Fenvira.click(FenviraHome.back_btn);
+		assertEquals(names(circles), texts(Fenvira.all(content, Button.class)));
+		assertEquals("Learning Circles", FenviraHome.header_label.getText());
+	}
+
+	static JSONObject greenfield() throws Exception {
+		return new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
+				.getJSONObject("institutions").getJSONObject("greenfield");
+	}
+
+	static List<String> names(JSONArray array) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < array.length(); i++) {
+			names.add(array.getJSONObject(i).getString("name"));
+		}
+		return names;
+	}
+
+	static List<String> texts(List<? extends org.eclipse.swt.widgets.Control> controls) {
+		return controls.stream().map(Fenvira::text).collect(Collectors.toList());
+	}
+}
