@@ -121,6 +121,7 @@ public class FenviraHome {
 				__IMGPATH__ + File.separator + "trayicon.jpg");
 		Fenvira_home.setImage(icon);
 		menuBar = new Menu(Fenvira_home, SWT.BAR);
+		Fenvira_home.setMenuBar(menuBar);
 
 		AccountHeader = new MenuItem(menuBar, SWT.CASCADE);
 		AccountHeader.setText("&Fenvira Accounts");

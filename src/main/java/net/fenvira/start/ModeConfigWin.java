@@ -89,7 +89,6 @@ public class ModeConfigWin {
 		});
 
 		final TabFolder tabFolder = new TabFolder(ModeConfigWin_2, SWT.NONE);
-		tabFolder.setBounds(0, 10, 600, 319);
 
 		TabItem tbtmTransfer = new TabItem(tabFolder, 0);
 		tbtmTransfer.setText("Transfer To other Device");
@@ -97,6 +96,7 @@ public class ModeConfigWin {
 		trans.setToolTipText("Transfer your files to other location");
 		trans.setBackground(white);
 		tbtmTransfer.setControl(trans);
+		tabFolder.setBounds(0, 10, 600, 319);
 
 		Label label = new Label(trans, SWT.NONE);
 		label.setText("Choose Destination Location:");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,14 +35,18 @@ class TransferTest {
 		File usb = new File(Fenvira.HOME, "usb-transfer");
 		Fenvira.deleteTree(usb.toPath());
 		usb.mkdirs();
+		AtomicBoolean shown = new AtomicBoolean();
 		Fenvira.when(() -> Fenvira.shell("Fenvira Desktop -- Config") != null, () -> {
 			Shell config = Fenvira.shell("Fenvira Desktop -- Config");
 			Fenvira.all(config, Text.class).get(0).setText(new File(usb, "fenvira.ctn").getPath());
+			Button transfer = Fenvira.find(config, Button.class, "Transfer");
+			shown.set(transfer.getParent().getSize().x > transfer.getBounds().x + transfer.getBounds().width);
 			Fenvira.answer(true);
-			Fenvira.click(Fenvira.find(config, Button.class, "Transfer"));
+			Fenvira.click(transfer);
 			Fenvira.close(config);
 		});
 		new ModeConfigWin();
+		assertTrue(shown.get(), "the Transfer tab shows its controls");
 
 		File copy = new File(usb, "com.fenvira.classleslate");
 		assertTrue(new File(copy, "greenfield/db/greenfield.db").isFile());
