@@ -78,6 +78,8 @@ public class FenviraSynch extends Thread {
 				.replace("[", "").replace("]", "").replaceAll("\\s", "")
 				.split(",");
 		String[] Dblist = databaselist;
+		// the institution in use is set back once every institution is done
+		String defIns = FenviraProperty.PropertyGet("def.ins"), dataUse = FenviraProperty.PropertyGet("data.use");
 		String root = "fenvira.net";
 		String status = "Hello " + FenviraProperty.PropertyGet("username");
 		Telegraph telegraph = new Telegraph(status, "Fenvira Desktop "
@@ -871,6 +873,8 @@ public class FenviraSynch extends Thread {
 			finalqueue.add(finalstatus);
 			
 		}
+		FenviraProperty.propertySet("def.ins", defIns, null);
+		FenviraProperty.propertySet("data.use", dataUse, null);
 		new downloaderClass(synchDisplay, synchShell).start();
 		return true;
 	}

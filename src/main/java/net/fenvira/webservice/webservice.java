@@ -72,6 +72,9 @@ public class webservice extends Thread{
 						if(files[j].isDirectory()){
 							File[] subfile=files[j].listFiles();
 							for(int k=0;k<subfile.length;k++){
+								// text/ltn holds the .ltn files of the lightning downloads
+								for(File leaf : subfile[k].isDirectory() ? subfile[k].listFiles() : new File[0])
+									leaf.delete();
 								subfile[k].delete();
 							}
 						}

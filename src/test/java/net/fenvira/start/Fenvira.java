@@ -24,6 +24,7 @@ import net.fenvira.ui.fenviraRootAccess;
 import net.fenvira.webservice.LoginAction;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -138,18 +139,32 @@ public class Fenvira {
 		return true;
 	}
 
-	/** Runs the step inside whatever event loop the program is in once the condition holds. */
+	/**
+	 * Runs the step inside whatever event loop the program is in once the condition holds,
+	 * and not while a Shell is still opening (Shell.open dispatches timers until it maps).
+	 */
 	public static void when(BooleanSupplier ready, Runnable step) {
 		Display display = Display.getDefault();
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				if (ready.getAsBoolean()) {
+				if (ready.getAsBoolean() && StackWalker.getInstance().walk(
+						frames -> frames.noneMatch(frame -> frame.getClassName().equals(Shell.class.getName())))) {
 					step.run();
 				} else {
 					display.timerExec(100, this);
 				}
 			}
 		});
+	}
+
+	/** The Browser of the first window that has one. */
+	public static Browser browser() {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (!shell.isDisposed() && !all(shell, Browser.class).isEmpty()) {
+				return all(shell, Browser.class).get(0);
+			}
+		}
+		return null;
 	}
 
 	public static void click(Widget widget) {
@@ -186,9 +201,10 @@ public class Fenvira {
 		throw new AssertionError("no " + type.getSimpleName() + " \"" + text + "\"");
 	}
 
+	/** The first line of the control's text, as a one-line table cell shows it. */
 	public static String text(Control control) {
 		try {
-			return ((String) control.getClass().getMethod("getText").invoke(control)).trim();
+			return ((String) control.getClass().getMethod("getText").invoke(control)).split("\n", -1)[0].trim();
 		} catch (ReflectiveOperationException e) {
 			return null;
 		}
@@ -219,9 +235,10 @@ public class Fenvira {
 					int x = Integer.parseInt(geometry[1]), y = Integer.parseInt(geometry[2]);
 					int w = Integer.parseInt(geometry[3]), h = Integer.parseInt(geometry[4]);
 					if (!before.contains(window) && geometry[5].isEmpty() && w > 100 && h > 60) {
-						xdotool("mousemove", "--sync", "" + (x + (affirmative ? 3 * w / 4 : w / 4)), "" + (y + h - 19),
-								"click", "1");
 						answered.incrementAndGet();
+						// no --sync: it waits for ever when the pointer is already there
+						xdotool("mousemove", "" + (x + (affirmative ? 3 * w / 4 : w / 4)), "" + (y + h - 19),
+								"sleep", "0.2", "click", "1");
 						return;
 					}
 				}

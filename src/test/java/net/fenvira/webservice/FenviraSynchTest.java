@@ -49,6 +49,8 @@ class FenviraSynchTest {
 
 		new FenviraSynch(Display.getDefault(), shell).run();
 
+		assertEquals("greenfield", Fenvira.property("def.ins"));
+		assertEquals("greenfield.db", Fenvira.property("data.use"));
 		assertTrue(Fenvira.service().activity("101").toString().contains("Content Viewed"));
 		assertTrue(Files.readString(new File(greenfield, "text/1111.html").toPath())
 				.contains("<h1>Science, second term</h1>"));

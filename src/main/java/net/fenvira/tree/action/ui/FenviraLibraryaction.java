@@ -268,7 +268,7 @@ public class FenviraLibraryaction {
 					
 					editor = new TableEditor(table);
 					editor.grabHorizontal = true;
-					typelbl.setText("\n\n"+typeString);
+					typelbl.setText(typeString);
 					typelbl.setForeground(new Color(null, 62,105,59));
 					typelbl.setBackgroundImage( new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
 					editor.setEditor(typelbl,item,1);
@@ -285,11 +285,11 @@ public class FenviraLibraryaction {
 					viewed.setForeground(new Color(null, 62,105,59));
 					if(viewedResultSet.getInt("count") > 0)
 					{
-						viewed.setText("\n\n Yes");
+						viewed.setText(" Yes");
 					}
 					else
 					{
-						viewed.setText("\n\nNo");
+						viewed.setText("No");
 					}
 					viewed.setFont(new Font (null, "Arial", 12, SWT.NONE));
 					editor.setEditor(viewed,item,2);

@@ -179,7 +179,7 @@ public class FenviraQuizaction {
 				stat = connection.createStatement();
 				ResultSet qn_ResultSet = stat.executeQuery(qn_nos_qry);
 				String qn_count = qn_ResultSet.getString("count");
-				_qnlbl.setText("\n\n" + qn_count);
+				_qnlbl.setText(qn_count);
 				_qnlbl.setFont(new Font(null, "Arial", 12, SWT.NONE));
 				editor.setEditor(_qnlbl, item, 1);
 				stat.close();
@@ -195,11 +195,11 @@ public class FenviraQuizaction {
 				Quizattempt.setForeground(new Color(null, 62, 105, 59));
 				if(attem_ResultSet.getInt("count")>0)
 				{
-				Quizattempt.setText("\n\n Yes");
+				Quizattempt.setText(" Yes");
 				}
 				else
 				{
-					Quizattempt.setText("\n\n No");
+					Quizattempt.setText(" No");
 				}
 				Quizattempt.setFont(new Font(null,"Arial",12,SWT.NONE));
 				editor.setEditor(Quizattempt, item,2);

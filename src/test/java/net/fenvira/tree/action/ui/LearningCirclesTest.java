@@ -8,8 +8,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
+import net.fenvira.Dbactions.db_functions;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
@@ -39,7 +41,7 @@ class LearningCirclesTest {
 		Fenvira.login("demo", "demo123");
 		Fenvira.home();
 		Composite content = FenviraHome.content;
-		JSONArray circles = greenfield().getJSONArray("circles");
+		JSONArray circles = institution("greenfield").getJSONArray("circles");
 		FenviraTreeAction.lc_listener(content);
 
 		assertEquals(names(circles), texts(Fenvira.all(content, Button.class)));
@@ -88,11 +90,35 @@ class LearningCirclesTest {
 		Fenvira.click(FenviraHome.back_btn);
 		assertEquals(names(circles), texts(Fenvira.all(content, Button.class)));
 		assertEquals("Learning Circles", FenviraHome.header_label.getText());
+
+		JSONObject video = circles.getJSONObject(1).getJSONArray("resources").getJSONObject(0);
+		downloaded(video.getInt("nid"), video.getJSONArray("files").getString(0));
+		Fenvira.click(Fenvira.find(content, Button.class, circles.getJSONObject(1).getString("name")));
+		assertTrue(opens("Fenvira Media Player", () -> Fenvira.press(Fenvira.find(content, CLabel.class, video.getString("name")))));
 	}
 
-	static JSONObject greenfield() throws Exception {
+	/** What Synchronize leaves once a file has come: the file in text/, its download row marked done. */
+	static void downloaded(int nid, String file) throws Exception {
+		Files.copy(new File(Fenvira.DATA, "files/" + file).toPath(),
+				new File(Fenvira.institution("greenfield"), "text/" + new File(file).getName()).toPath());
+		db_functions.Db_insert("UPDATE download SET devicepath = 1, status = 1 WHERE nid = " + nid);
+	}
+
+	/** Whether the step opens a window of the title (closed again once open). */
+	static boolean opens(String title, Runnable step) {
+		AtomicBoolean opened = new AtomicBoolean();
+		Fenvira.when(() -> Fenvira.shell(title) != null, () -> {
+			opened.set(true);
+			Fenvira.close(Fenvira.shell(title));
+		});
+		step.run();
+		return opened.get();
+	}
+
+	/** An institution of the stand-in's data. */
+	static JSONObject institution(String root) throws Exception {
 		return new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
-				.getJSONObject("institutions").getJSONObject("greenfield");
+				.getJSONObject("institutions").getJSONObject(root);
 	}
 
 	static List<String> names(JSONArray array) {

@@ -1,7 +1,9 @@
 package net.fenvira.tree.action.ui;
 
-import static net.fenvira.tree.action.ui.LearningCirclesTest.greenfield;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.names;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.opens;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +41,7 @@ class LibraryTest {
 		Fenvira.login("demo", "demo123");
 		Fenvira.home();
 		Composite content = FenviraHome.content;
-		JSONArray library = greenfield().getJSONArray("library");
+		JSONArray library = institution("greenfield").getJSONArray("library");
 		FenviraTreeAction.FenviraLibrary(content);
 
 		assertEquals("Library", FenviraHome.header_label.getText());
@@ -75,9 +77,13 @@ class LibraryTest {
 		});
 		Fenvira.press(Fenvira.find(content, CLabel.class, document.getString("name")));
 		assertEquals(1, answered.get(), "a file not yet synchronized shows the \"being Synchronized\" box");
+
+		JSONObject audio = library.getJSONObject(3);
+		downloaded(audio.getInt("nid"), audio.getJSONArray("files").getString(0));
+		assertTrue(opens("Fenvira Media Player", () -> Fenvira.press(Fenvira.find(content, CLabel.class, audio.getString("name")))));
 	}
 
-	/** Type and viewed of each resource, the one at index viewed viewed. */
+	/** Type and viewed of each resource; only the one at index viewed has been viewed. */
 	private static List<String> rows(JSONArray library, int viewed) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < library.length(); i++) {

@@ -1,6 +1,6 @@
 package net.fenvira.tree.action.ui;
 
-import static net.fenvira.tree.action.ui.LearningCirclesTest.greenfield;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,8 +23,10 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
@@ -43,20 +44,26 @@ class QuizTest {
 	void quizNeedsEveryAnswerThenScoresMarksAndRecordsTheAttempt() throws Exception {
 		Fenvira.login("demo", "demo123");
 		Fenvira.home();
+		// riverside's first quiz has options shared between its questions
+		CLabel selector = Fenvira.find(FenviraHome.Fenvira_home, CLabel.class, "greenfield");
+		selector.notifyListeners(SWT.MouseUp, new Event());
+		Table institutions = Fenvira.all(FenviraHome.menu, Table.class).get(0);
+		institutions.setSelection(1);
+		Fenvira.click(institutions);
 		Composite content = FenviraHome.content;
-		JSONArray quizzes = greenfield().getJSONArray("quizzes");
+		JSONArray quizzes = institution("riverside").getJSONArray("quizzes");
 		FenviraTreeAction.FenviraQuiz(content);
 
 		assertEquals(names(quizzes), texts(Fenvira.all(content, CLabel.class)));
 		assertEquals(rows(quizzes, "No", "No"), texts(Fenvira.all(content, Label.class)));
 
-		JSONObject quiz = quizzes.getJSONObject(1);
+		JSONObject quiz = quizzes.getJSONObject(0);
 		JSONArray questions = quiz.getJSONArray("questions");
 		Fenvira.press(Fenvira.find(content, CLabel.class, quiz.getString("name")));
 		assertEquals("Quizzes -- " + quiz.getString("name"), FenviraHome.header_label.getText());
 		assertTrue(FenviraHome.back_btn.getVisible());
 
-		int[] chosen = { 2, 1, 0 };
+		int[] chosen = { 0, 2 };
 		List<Group> groups = Fenvira.all(content, Group.class);
 		for (int q = 0; q < questions.length() - 1; q++) {
 			choose(groups.get(q), chosen[q]);
@@ -91,7 +98,7 @@ class QuizTest {
 		}
 
 		Fenvira.click(Fenvira.find(content, Button.class, "Cancel"));
-		assertEquals(rows(quizzes, "No", "Yes"), texts(Fenvira.all(content, Label.class)));
+		assertEquals(rows(quizzes, "Yes", "No"), texts(Fenvira.all(content, Label.class)));
 	}
 
 	private static void choose(Group question, int option) {
@@ -110,15 +117,12 @@ class QuizTest {
 
 	/**
 	 * Runs the step with the program's base folder (user.dir and base.path, which the code compares)
-	 * moved to a copy of the art where empty, cross and tick are 1, 2 and 3 pixels wide.
+	 * moved to one whose art has empty, cross and tick 1, 2 and 3 pixels wide, to tell them apart.
 	 */
 	private static void withMarks(Runnable step) throws Exception {
 		File dir = new File(System.getProperty("java.io.tmpdir"), "marks");
 		File art = new File(dir, "images/application");
 		art.mkdirs();
-		for (File file : new File(USER_DIR, "images/application").listFiles()) {
-			Files.copy(file.toPath(), new File(art, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 		String[] marks = { "empty", "cross", "tick" };
 		for (int i = 0; i < marks.length; i++) {
 			ImageLoader loader = new ImageLoader();

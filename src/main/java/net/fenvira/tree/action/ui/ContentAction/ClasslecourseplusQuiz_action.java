@@ -46,6 +46,8 @@ public class ClasslecourseplusQuiz_action {
 			}
 		}
 		 i = 1;
+		nid_quiz = new ArrayList<String>();
+		OPts = new ArrayList<String>();
 		final ScrolledComposite scrolledComposite = new ScrolledComposite(composite, SWT.H_SCROLL | SWT.V_SCROLL);
 		scrolledComposite.setExpandVertical(true);
 		scrolledComposite.setExpandHorizontal(true);

@@ -163,7 +163,7 @@ public class Learningclircle_action {
 				}
 
 				
-				typeLBL.setText("\n\n"+Type);
+				typeLBL.setText(Type);
 				typeLBL.setForeground(new Color(null, 62, 105, 59));
 				editor.setEditor(typeLBL, item, 1);
 		
@@ -179,7 +179,7 @@ public class Learningclircle_action {
 				} else {
 					attach = "Yes";
 				}
-				att.setText("\n\n"+attach);
+				att.setText(attach);
 				editor.setEditor(att, item, 2);
 	
 		}

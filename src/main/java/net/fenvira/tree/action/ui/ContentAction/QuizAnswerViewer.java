@@ -104,7 +104,7 @@ public class QuizAnswerViewer {
 					gridData.horizontalIndent=30;
 					opButton.setLayoutData(gridData);
 					opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("empty")));
-					if(oPts.lastIndexOf(option.get(s))>-1)
+					if(option.get(s).equals(oPts.get(nid_quiz.indexOf(resultSet.getString("nid")))))
 						opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("cross")));
 					if(Correct==s)
 						opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("tick")));
