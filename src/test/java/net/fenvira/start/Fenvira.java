@@ -24,6 +24,7 @@ import net.fenvira.ui.fenviraRootAccess;
 import net.fenvira.webservice.LoginAction;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -118,8 +119,22 @@ public class Fenvira {
 	/** Closes every window and stops waiting for message boxes that did not come. */
 	public static void closeAll() {
 		generation.incrementAndGet();
-		for (Shell shell : Display.getDefault().getShells()) {
+		Display display = Display.getDefault();
+		for (Shell shell : display.getShells()) {
 			shell.dispose();
+		}
+		// callbacks still queued for the closed windows (a browser's title, say) fail here, not in the next test
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (!display.readAndDispatch()) {
+					break;
+				}
+			} catch (SWTException e) {
+				if (e.code != SWT.ERROR_WIDGET_DISPOSED && !(e.throwable instanceof SWTException
+						&& ((SWTException) e.throwable).code == SWT.ERROR_WIDGET_DISPOSED)) {
+					throw e;
+				}
+			}
 		}
 	}
 

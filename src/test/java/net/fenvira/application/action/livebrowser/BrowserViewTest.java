@@ -37,9 +37,9 @@ class BrowserViewTest {
 	@Test
 	void showsThePortalPage() throws Exception {
 		String live = System.getProperty("fenvira.live");
-		Fenvira.when(() -> browser() != null && "Fenvira portal".equals(BrowserView.Fenvira_Browser.getText()), () -> {
-			seen.add(browser().getUrl());
-			seen.add(browser().getText());
+		Fenvira.when(() -> Fenvira.browser() != null && "Fenvira portal".equals(BrowserView.Fenvira_Browser.getText()), () -> {
+			seen.add(Fenvira.browser().getUrl());
+			seen.add(Fenvira.browser().getText());
 			Fenvira.close(BrowserView.Fenvira_Browser);
 		});
 		new BrowserView(live);
@@ -59,8 +59,8 @@ class BrowserViewTest {
 			System.setProperty("fenvira.check", "http://127.0.0.1:" + socket.getLocalPort() + "/check");
 		}
 		try {
-			Fenvira.when(() -> browser() != null && browser().getText().contains("There is no Internet connectivity detected."), () -> {
-				seen.add(browser().getUrl());
+			Fenvira.when(() -> Fenvira.browser() != null && Fenvira.browser().getText().contains("There is no Internet connectivity detected."), () -> {
+				seen.add(Fenvira.browser().getUrl());
 				Fenvira.close(BrowserView.Fenvira_Browser);
 			});
 			new BrowserView(System.getProperty("fenvira.live"));
@@ -69,13 +69,5 @@ class BrowserViewTest {
 		}
 		assertEquals(1, seen.size());
 		assertTrue(!seen.get(0).startsWith("http"), seen.get(0));
-	}
-
-	private static Browser browser() {
-		if (BrowserView.Fenvira_Browser == null || BrowserView.Fenvira_Browser.isDisposed()) {
-			return null;
-		}
-		List<Browser> browsers = Fenvira.all(BrowserView.Fenvira_Browser, Browser.class);
-		return browsers.isEmpty() ? null : browsers.get(0);
 	}
 }
