@@ -8,6 +8,7 @@ import net.fenvira.Updater.FenviraUpdater;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.application.action.livebrowser.BrowserView;
 import net.fenvira.login.fenvira_login;
+import net.fenvira.tree.action.ui.SelectLibrary;
 import net.fenvira.ui.FenviraProperty;
 import net.fenvira.ui.FenviraUI;
 import net.fenvira.webservice.FenviraSynch;
@@ -208,9 +209,9 @@ public class FenviraHome {
 		userPic.setBackgroundImage(new Image(display,__IMGPATH__
 						+ File.separator + "PictureEmptyFrame.png"));
 		
-		File userimg = new File(FenviraProperty.GetPath("base.path")+ File.separator +"fenvira_core_file"+File.separator + "profile"+File.separator + FenviraProperty.PropertyGet("userid")+".jpg");
+		File userimg = new File(new File(SelectLibrary.Getfileurl("text")).getParent()+ File.separator + "appimage"+File.separator + FenviraProperty.PropertyGet("userid")+".jpg");
 		if(userimg.exists())
-			userPic.setImage(new Image(display,FenviraProperty.GetPath("base.path")+ File.separator +"fenvira_core_file"+File.separator + "profile"+File.separator + FenviraProperty.PropertyGet("userid")+".jpg"));
+			userPic.setImage(new Image(display,userimg.getPath()));
 		
 		userPic.setToolTipText(FenviraProperty.PropertyGet("username"));
 		

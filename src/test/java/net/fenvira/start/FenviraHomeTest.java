@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -43,6 +44,8 @@ class FenviraHomeTest {
 			Shell home = Fenvira.shell("Fenvira - Home");
 			Menu bar = home.getMenuBar();
 			seen.add("menu " + (bar == null ? "none" : texts(bar.getItems()[0].getMenu().getItems())));
+			Label picture = Fenvira.all(home, Label.class).stream().filter(label -> label.getToolTipText() != null).findFirst().get();
+			seen.add("picture " + (picture.getImage() == null ? "none" : picture.getImage().getBounds().width));
 			List<Button> left = Fenvira.all(home, Button.class);
 			left.removeIf(button -> button.getImage() == null);
 			left.sort(Comparator.comparingInt(button -> button.getBounds().y));
@@ -69,7 +72,7 @@ class FenviraHomeTest {
 				.getJSONObject("institutions").getJSONObject("greenfield");
 		List<String> circles = new ArrayList<String>();
 		greenfield.getJSONArray("circles").forEach(circle -> circles.add(((JSONObject) circle).getString("name")));
-		assertEquals(List.of("menu [Synchronize, Config, Logout, Exit]", "Learning Circles 1", "Quizzes 1", "Library 1",
+		assertEquals(List.of("menu [Synchronize, Config, Logout, Exit]", "picture 96", "Learning Circles 1", "Quizzes 1", "Library 1",
 				"Courses 1", "Ask 1", "Learning Circles -- " + circles.get(0) + " back true",
 				"Learning Circles back false " + circles, "browser " + live), seen);
 		assertTrue(FenviraHome.Fenvira_home.isDisposed());
