@@ -70,7 +70,7 @@ class LoginTest {
 		fenvira_login.open();
 
 		assertEquals(List.of("home, Enter gives \\n"), seen);
-		JSONObject data = new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()));
+		JSONObject data = Fenvira.data();
 		String picture = null;
 		for (Object user : data.getJSONArray("users")) {
 			picture = ((JSONObject) user).getString("username").equals("demo") ? ((JSONObject) user).getString("uid") + ".jpg" : picture;
@@ -79,9 +79,7 @@ class LoginTest {
 			File folder = Fenvira.institution(root);
 			JSONObject institution = data.getJSONObject("institutions").getJSONObject(root);
 			assertEquals(List.of("appimage", "config", "db", "media", "text"), sorted(folder.list()));
-			List<String> circles = new ArrayList<String>();
-			institution.getJSONArray("circles").forEach(circle -> circles.add(((JSONObject) circle).getString("name")));
-			assertEquals(circles, Fenvira.query(root, institution.getString("db"), "SELECT name FROM lc_table ORDER BY gid"));
+			assertEquals(Fenvira.names(institution.getJSONArray("circles")), Fenvira.query(root, institution.getString("db"), "SELECT name FROM lc_table ORDER BY gid"));
 			Map<String, String> pages = new TreeMap<String, String>();
 			collectPages(institution, pages);
 			assertEquals(List.copyOf(pages.keySet()), sorted(new File(folder, "text").list()));

@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import stub.service.FenviraService;
@@ -72,12 +73,25 @@ public class Fenvira {
 		return service;
 	}
 
+	/** The stand-in's data, as service.json holds it now. */
+	public static JSONObject data() throws IOException {
+		return new JSONObject(Files.readString(new File(DATA, "service.json").toPath()));
+	}
+
+	/** The name of each entry of a list in the stand-in's data. */
+	public static List<String> names(JSONArray array) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < array.length(); i++) {
+			names.add(array.getJSONObject(i).getString("name"));
+		}
+		return names;
+	}
+
 	/** Rewrites the stand-in's service.json; it reads it again on the next request. */
 	public static void editData(Consumer<JSONObject> edit) throws IOException {
-		File file = new File(DATA, "service.json");
-		JSONObject data = new JSONObject(Files.readString(file.toPath()));
+		JSONObject data = data();
 		edit.accept(data);
-		Files.writeString(file.toPath(), data.toString(2));
+		Files.writeString(new File(DATA, "service.json").toPath(), data.toString(2));
 	}
 
 	/** The hard-disk storage as Main writes it, with no account yet. */

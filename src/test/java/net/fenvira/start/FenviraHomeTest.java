@@ -3,20 +3,16 @@ package net.fenvira.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,10 +64,7 @@ class FenviraHomeTest {
 		});
 		new FenviraHome();
 
-		JSONObject greenfield = new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
-				.getJSONObject("institutions").getJSONObject("greenfield");
-		List<String> circles = new ArrayList<String>();
-		greenfield.getJSONArray("circles").forEach(circle -> circles.add(((JSONObject) circle).getString("name")));
+		List<String> circles = Fenvira.names(Fenvira.data().getJSONObject("institutions").getJSONObject("greenfield").getJSONArray("circles"));
 		assertEquals(List.of("menu [Synchronize, Config, Logout, Exit]", "picture 96", "Learning Circles 1", "Quizzes 1", "Library 1",
 				"Courses 1", "Ask 1", "Learning Circles -- " + circles.get(0) + " back true",
 				"Learning Circles back false " + circles, "browser " + live), seen);

@@ -3,8 +3,6 @@ package net.fenvira.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +12,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -50,10 +47,7 @@ class InstitutionSelectorTest {
 		assertEquals("riverside.db", Fenvira.property("data.use"));
 		assertEquals("riverside", selector.getText());
 		assertTrue(FenviraHome.menu.isDisposed());
-		JSONObject riverside = new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
-				.getJSONObject("institutions").getJSONObject("riverside");
-		List<String> circles = new ArrayList<String>();
-		riverside.getJSONArray("circles").forEach(circle -> circles.add(((JSONObject) circle).getString("name")));
+		List<String> circles = Fenvira.names(Fenvira.data().getJSONObject("institutions").getJSONObject("riverside").getJSONArray("circles"));
 		List<String> shown = new ArrayList<String>();
 		Fenvira.all(FenviraHome.content, Button.class).forEach(button -> shown.add(button.getText()));
 		assertEquals(circles, shown);

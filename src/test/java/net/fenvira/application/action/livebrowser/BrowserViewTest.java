@@ -3,15 +3,12 @@ package net.fenvira.application.action.livebrowser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fenvira.start.Fenvira;
 
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
@@ -45,8 +42,7 @@ class BrowserViewTest {
 		new BrowserView(live);
 
 		assertEquals(live, seen.get(0));
-		JSONObject institutions = new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
-				.getJSONObject("institutions");
+		JSONObject institutions = Fenvira.data().getJSONObject("institutions");
 		for (String root : institutions.keySet()) {
 			assertTrue(seen.get(1).contains("<li>" + institutions.getJSONObject(root).getString("name") + "</li>"), root);
 		}

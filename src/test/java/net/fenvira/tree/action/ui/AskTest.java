@@ -2,8 +2,6 @@ package net.fenvira.tree.action.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +48,7 @@ class AskTest {
 		Fenvira.pump(() -> answered.get() > 0, 5000);
 
 		String uid = "";
-		for (Object user : new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath())).getJSONArray("users")) {
+		for (Object user : Fenvira.data().getJSONArray("users")) {
 			uid = ((JSONObject) user).getString("username").equals("demo") ? ((JSONObject) user).getString("uid") : uid;
 		}
 		assertEquals(1, answered.get());

@@ -1,8 +1,8 @@
 package net.fenvira.tree.action.ui;
 
+import static net.fenvira.start.Fenvira.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
-import static net.fenvira.tree.action.ui.LearningCirclesTest.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.opens;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,5 +1,6 @@
 package net.fenvira.tree.action.ui;
 
+import static net.fenvira.start.Fenvira.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,14 +70,7 @@ class LearningCirclesTest {
 
 		JSONObject attached = resources.getJSONObject(1);
 		int nid = attached.getInt("nid");
-		List<String> viewer = new ArrayList<String>();
-		Fenvira.when(() -> Fenvira.shell("Content Viewer") != null, () -> {
-			Shell shell = Fenvira.shell("Content Viewer");
-			viewer.add(Fenvira.all(shell, Browser.class).get(0).getUrl());
-			viewer.addAll(texts(Fenvira.all(shell, CLabel.class)));
-			Fenvira.close(shell);
-		});
-		Fenvira.press(Fenvira.find(content, CLabel.class, attached.getString("name")));
+		List<String> viewer = viewer(() -> Fenvira.press(Fenvira.find(content, CLabel.class, attached.getString("name"))));
 
 		List<String> files = new ArrayList<String>();
 		files.add("file://" + new File(Fenvira.institution("greenfield"), "text/" + nid + ".html").getAbsolutePath());
@@ -115,18 +109,22 @@ class LearningCirclesTest {
 		return opened.get();
 	}
 
-	/** An institution of the stand-in's data. */
-	static JSONObject institution(String root) throws Exception {
-		return new JSONObject(Files.readString(new File(Fenvira.DATA, "service.json").toPath()))
-				.getJSONObject("institutions").getJSONObject(root);
+	/** The page and the attachments that the Content Viewer shows once the step opens it (closed again). */
+	static List<String> viewer(Runnable step) {
+		List<String> viewer = new ArrayList<String>();
+		Fenvira.when(() -> Fenvira.shell("Content Viewer") != null, () -> {
+			Shell shell = Fenvira.shell("Content Viewer");
+			viewer.add(Fenvira.all(shell, Browser.class).get(0).getUrl());
+			viewer.addAll(texts(Fenvira.all(shell, CLabel.class)));
+			Fenvira.close(shell);
+		});
+		step.run();
+		return viewer;
 	}
 
-	static List<String> names(JSONArray array) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < array.length(); i++) {
-			names.add(array.getJSONObject(i).getString("name"));
-		}
-		return names;
+	/** An institution of the stand-in's data. */
+	static JSONObject institution(String root) throws Exception {
+		return Fenvira.data().getJSONObject("institutions").getJSONObject(root);
 	}
 
 	static List<String> texts(List<? extends org.eclipse.swt.widgets.Control> controls) {

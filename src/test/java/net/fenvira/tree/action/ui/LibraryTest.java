@@ -1,10 +1,11 @@
 package net.fenvira.tree.action.ui;
 
+import static net.fenvira.start.Fenvira.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
-import static net.fenvira.tree.action.ui.LearningCirclesTest.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.opens;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,6 @@ import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
 
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -49,14 +49,7 @@ class LibraryTest {
 		assertEquals(rows(library, -1), texts(Fenvira.all(content, Label.class)));
 
 		JSONObject text = library.getJSONObject(0);
-		List<String> viewer = new ArrayList<String>();
-		Fenvira.when(() -> Fenvira.shell("Content Viewer") != null, () -> {
-			Shell shell = Fenvira.shell("Content Viewer");
-			viewer.add(Fenvira.all(shell, Browser.class).get(0).getUrl());
-			viewer.addAll(texts(Fenvira.all(shell, CLabel.class)));
-			Fenvira.close(shell);
-		});
-		Fenvira.press(Fenvira.find(content, CLabel.class, text.getString("name")));
+		List<String> viewer = viewer(() -> Fenvira.press(Fenvira.find(content, CLabel.class, text.getString("name"))));
 		File page = new File(Fenvira.institution("greenfield"), "text/" + text.getInt("nid") + ".html");
 		assertEquals(List.of("file://" + page.getAbsolutePath()), viewer);
 

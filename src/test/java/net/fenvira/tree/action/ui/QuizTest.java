@@ -1,7 +1,7 @@
 package net.fenvira.tree.action.ui;
 
+import static net.fenvira.start.Fenvira.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
-import static net.fenvira.tree.action.ui.LearningCirclesTest.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
