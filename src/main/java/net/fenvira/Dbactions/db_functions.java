@@ -39,7 +39,7 @@ public class db_functions {
 			  connection = DriverManager.getConnection(db_url);
 		}
 		 catch (ClassNotFoundException | SQLException e) {
-		
+			throw new IOException(e);
 		}
 		return connection;
 	}
@@ -170,7 +170,7 @@ public class db_functions {
 			
 			System.out.println(__BasePath);
 			String databaseName = "userdb";
-			String query = "CREATE TABLE user (uid varchar(11) , username varchar(50) , sessionid text , sessionname text , "
+			String query = "CREATE TABLE IF NOT EXISTS user (uid varchar(11) , username varchar(50) , sessionid text , sessionname text , "
 					+ "picture text , track text , standerd varchar(100) , school varchar(100));";
 		
 			
@@ -201,7 +201,7 @@ public class db_functions {
 		}
 		catch(ClassNotFoundException | SQLException | IOException e)
 		{
-			
+			e.printStackTrace();
 		}
 		
 		

@@ -26,6 +26,7 @@ public class VerifyUser {
 			public static Boolean Verify(File ctnFilePath) throws Exception
 			{	
 				String tmp = null;
+				VerifyStatus = false;
 				String ext = ctnFilePath.getName().substring(ctnFilePath.getName().lastIndexOf(".")+1,(ctnFilePath.getName().length()));
 				if(ext.equals("ctn"))
 			{
@@ -34,6 +35,7 @@ public class VerifyUser {
 				while((txt = reader.readLine()) != null){
 					tmp = txt;				
 					}
+				reader.close();
 				//Decrypt the file and split it to get the values.
 				String decrypt  = SecurityCheck.decrypt(tmp);
 				if(decrypt.equals("false"))
@@ -51,6 +53,7 @@ public class VerifyUser {
 				Properties properties = new Properties();
 				FileInputStream stream=new FileInputStream(ctnFilePath.getParent()+__FILE_SEPARATOR__+FenviraProperty.GetPath("def.dir")+__FILE_SEPARATOR__+"fenvira.properties");
 				properties.load(stream);
+				stream.close();
 				String checkName = properties.getProperty("username");
 				String checkuserid = properties.getProperty("userid");
 				

@@ -195,6 +195,7 @@ public class ModeConfigWin {
 							stream = new FileInputStream(System.getProperty("java.io.tmpdir") + File.separator
 									+ "system.properties");
 							systemproperty.load(stream);
+							stream.close();
 							String __BASEPATH__ = null;
 							__BASEPATH__ = FenviraProperty.GetPath("base.path");
 
@@ -229,8 +230,18 @@ public class ModeConfigWin {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressBar.setVisible(false);
+							MessageBox messageBox = new MessageBox(
+									ModeConfigWin_2, SWT.ICON_ERROR | SWT.OK);
+							messageBox.setMessage("Your data could not be transferred: "
+									+ e.getMessage());
+							messageBox.open();
 						}
 
+					} else {
+						progressBar.setVisible(false);
+						lblError.setVisible(true);
+						lblError.setText("Please Choose Diferent Location");
 					}
 
 				} else {

@@ -29,6 +29,7 @@ public class FenviraProperty {
 		Properties prop=new Properties();
 		FileInputStream in = new FileInputStream(path);
 		prop.load(in);
+		in.close();
 		String propertyValue=prop.getProperty(propertyKey);
 		return propertyValue;
 		
@@ -50,6 +51,7 @@ public class FenviraProperty {
 		FileInputStream inputStream=new FileInputStream(file);
 		Properties FenviraProperties=new Properties();
 		FenviraProperties.load(inputStream);
+		inputStream.close();
 		try{
 			FenviraProperties.setProperty(propertyKey, propertValue);
 			FileOutputStream outs = new FileOutputStream(file);
@@ -65,11 +67,12 @@ public class FenviraProperty {
 	
 	public static String GetPath(String Key) throws IOException{
 		Properties GetPathProperty = new Properties();
-		FileInputStream ins = new FileInputStream(System.getProperty("java.io.tmpdir")+FenviraProperty.__FILE_SEPARETER__+"system.properties");
 		File SyspropertyFile=new File(System.getProperty("java.io.tmpdir")+FenviraProperty.__FILE_SEPARETER__+"system.properties");
 		if(!SyspropertyFile.exists())
 			SyspropertyFile.createNewFile();
+		FileInputStream ins = new FileInputStream(SyspropertyFile);
 		 GetPathProperty.load(ins);
+		 ins.close();
 		String path = GetPathProperty.getProperty(Key);
 		return path;
 	}

@@ -29,6 +29,9 @@ class VerifyUserTest {
 		assertFalse(line.contains("demo"));
 		Files.writeString(ctn.toPath(), HEADER + line);
 		assertTrue(VerifyUser.Verify(ctn));
+		File other = new File(usb, "fenvira.txt");
+		Files.writeString(other.toPath(), HEADER + line);
+		assertFalse(VerifyUser.Verify(other), "not the status of the call before");
 
 		char[] forged = line.toCharArray();
 		forged[20] = forged[20] == 'A' ? 'B' : 'A';
@@ -39,9 +42,5 @@ class VerifyUserTest {
 
 		Files.writeString(ctn.toPath(), HEADER + SecurityCheck.encrypt("demo,102"));
 		assertFalse(VerifyUser.Verify(ctn));
-
-		File other = new File(usb, "fenvira.txt");
-		Files.writeString(other.toPath(), HEADER + line);
-		assertFalse(VerifyUser.Verify(other));
 	}
 }

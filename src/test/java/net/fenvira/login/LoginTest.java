@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import net.fenvira.Dbactions.db_functions;
 import net.fenvira.start.Fenvira;
 
 import org.eclipse.swt.SWT;
@@ -95,6 +96,8 @@ class LoginTest {
 		assertEquals("greenfield", Fenvira.property("def.ins"));
 		assertEquals("greenfield.db", Fenvira.property("data.use"));
 		assertEquals("true", Fenvira.property("login.status"));
+		db_functions.Createuserdb("102", "asha", "s", "n", "p", "[]", "d", "c");
+		assertEquals(List.of("demo", "asha"), Fenvira.query("", "userdb", "SELECT username FROM user"), "a second login's row");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import net.fenvira.login.Main;
 import net.fenvira.ui.FenviraProperty;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -75,6 +76,27 @@ class TransferTest {
 		ctn.set(ctn.size() - 1, line.substring(0, 10) + (line.charAt(10) == 'x' ? 'y' : 'x') + line.substring(11));
 		Files.write(new File(usb, "fenvira.ctn").toPath(), ctn);
 		assertEquals(null, openFromUsb(new File(usb, "fenvira.ctn")));
+	}
+
+	@Test
+	void aFailedCopyIsShown() throws Exception {
+		Fenvira.storage();
+		Fenvira.deleteTree(Fenvira.ACCOUNT.toPath());
+		File usb = new File(Fenvira.HOME, "usb-fail");
+		usb.mkdirs();
+		AtomicReference<AtomicInteger> told = new AtomicReference<AtomicInteger>();
+		AtomicBoolean bar = new AtomicBoolean(true);
+		Fenvira.when(() -> Fenvira.shell("Fenvira Desktop -- Config") != null, () -> {
+			Shell config = Fenvira.shell("Fenvira Desktop -- Config");
+			Fenvira.all(config, Text.class).get(0).setText(new File(usb, "fenvira.ctn").getPath());
+			told.set(Fenvira.answer(true));
+			Fenvira.click(Fenvira.find(config, Button.class, "Transfer"));
+			bar.set(Fenvira.all(config, ProgressBar.class).get(0).getVisible());
+			Fenvira.close(config);
+		});
+		new ModeConfigWin();
+		assertEquals(1, told.get().get(), "an error box");
+		assertFalse(bar.get(), "the progress bar is hidden");
 	}
 
 	/** Chooses the file under "USB Storage"; returns the user name the home shows, null when refused. */
