@@ -124,6 +124,7 @@ public class Main {
 
 						Properties systemproperty = new Properties();
 						systemproperty.load(inputStream);
+						inputStream.close();
 						systemproperty.setProperty("base.path",
 								System.getProperty("user.dir"));
 						systemproperty.setProperty("def.dir", rootDir);
@@ -162,6 +163,12 @@ public class Main {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessageBox error = new MessageBox(LocationWin,
+								SWT.ICON_ERROR | SWT.OK);
+						error.setMessage("The account configuration could not be written: "
+								+ e.getMessage());
+						error.open();
+						return;
 					}
 					LocationWin.close();
 					new FenviraHome();
@@ -278,6 +285,7 @@ public class Main {
 					systemproperty.setProperty("def.dir", rootDir);
 
 					systemproperty.store(inputStream, null);
+					inputStream.close();
 
 					String temp = null;
 					// A plain .stn file is encrypted into a fenvira.ctn file in the same folder
@@ -287,6 +295,7 @@ public class Main {
 						while ((txt = reader.readLine()) != null) {
 							temp = txt;
 						}
+						reader.close();
 						String encryptText = SecurityCheck.encrypt(temp);
 						String rootpath = ctnpath.getParent();
 						String ctnpathtxt = rootpath + File.separator
@@ -323,6 +332,11 @@ public class Main {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageBox error = new MessageBox(LocationWin,
+							SWT.ICON_ERROR | SWT.OK);
+					error.setMessage("The file could not be verified: "
+							+ e.getMessage());
+					error.open();
 				}
 			}
 		});

@@ -169,6 +169,7 @@ public class USBChooser {
 
 						try {
 							systemproperty.store(inputStream, null);
+							inputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

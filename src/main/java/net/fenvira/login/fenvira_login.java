@@ -207,6 +207,7 @@ public class fenvira_login {
 			HttpURLConnection urlConnect = (HttpURLConnection) url
 					.openConnection();
 			object = urlConnect.getContent();
+			urlConnect.disconnect();
 			return true;
 		} catch (IOException e) {
 			return false;
