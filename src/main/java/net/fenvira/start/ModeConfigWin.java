@@ -240,8 +240,11 @@ public class ModeConfigWin {
 
 					} else {
 						progressBar.setVisible(false);
-						lblError.setVisible(true);
-						lblError.setText("Please Choose Diferent Location");
+						MessageBox messageBox = new MessageBox(ModeConfigWin_2,
+								SWT.ICON_ERROR | SWT.OK);
+						messageBox.setMessage("Your data could not be transferred: "
+								+ filepath + " is not a folder.");
+						messageBox.open();
 					}
 
 				} else {
