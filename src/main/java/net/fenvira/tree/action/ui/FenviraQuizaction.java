@@ -14,6 +14,7 @@ import net.fenvira.appilication.action.classleaction.Treecontentaction;
 import net.fenvira.start.FenviraHome;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
@@ -33,6 +34,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -66,16 +68,17 @@ public class FenviraQuizaction {
 		scrolledComposite.setExpandHorizontal(true);
 		final Composite composite_2 = new Composite(scrolledComposite,SWT.NONE);
 		String qry = "SELECT qid,name FROM quiz_list";
-		try {
-			Connection connection = db_functions.Getconnection();
-			Statement statement = connection.createStatement();
+		try (Connection connection = db_functions.Getconnection();
+				Statement statement = connection.createStatement()) {
 			statement.setQueryTimeout(timeout);
 			ResultSet rs = statement.executeQuery(qry);
 			if(!rs.next())
 			{
 				Link message = new Link(composite_2, 17039360);
-				message.setFont(new Font(null, "Arual", 10, SWT.BOLD));
-				message.setText("There are no synchronized Quizzes. Synchronize Quizzes from <a href=\"www.learnhub.example/synchronize/quiz\">www.learnhub.example/synchronize/quiz</a>");
+				final Font font = new Font(null, "Arual", 10, SWT.BOLD);
+				message.setFont(font);
+				message.addListener(SWT.Dispose, e -> font.dispose());
+				message.setText("There are no synchronized Quizzes. Synchronize Quizzes from <a href=\"https://www.learnhub.example/synchronize/quiz\">www.learnhub.example/synchronize/quiz</a>");
 				message.setBounds(250, 270, 600, 60);
 				message.addSelectionListener(new SelectionListener() {
 
@@ -108,7 +111,7 @@ public class FenviraQuizaction {
 			}
 			else
 			{
-			statement.close();
+			rs.close();
 			composite_2.setLayout(new FillLayout());
 			final Table table = new Table(composite_2, SWT.MULTI);
 			TableColumn column = new TableColumn(table, SWT.CENTER);
@@ -127,8 +130,21 @@ public class FenviraQuizaction {
 			column_2.setWidth(200);
 			column_3.setWidth(137);
 			table.setHeaderVisible(true);
-			table.setBackgroundImage(new Image(composite.getDisplay(),
-					__IMGPATH__ + File.separator + "ContentBoxInner.png"));
+			// shared by every row, released with the table
+			final Image background = new Image(composite.getDisplay(),
+					__IMGPATH__ + File.separator + "ContentBoxInner.png");
+			final Image quiz_image = new Image(null, SelectLibrary.SelectContentImage("quiz"));
+			final Color color = new Color(null, 62, 105, 59);
+			final Font font = new Font(null, "Arial", 12, SWT.NONE);
+			table.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					background.dispose();
+					quiz_image.dispose();
+					color.dispose();
+					font.dispose();
+				}
+			});
+			table.setBackgroundImage(background);
 			RESULT_SET = statement.executeQuery(qry);
 			while (RESULT_SET.next()) {
 				final TableItem item = new TableItem(table, SWT.NONE);
@@ -138,12 +154,10 @@ public class FenviraQuizaction {
 				final String quiz_name = RESULT_SET.getString("name");
 				final CLabel quiz_btn = new CLabel(table, 65536);
 				quiz_btn.setText(quiz_name);
-				quiz_btn.setImage(new Image(null,
-						SelectLibrary.SelectContentImage("quiz")));
-				quiz_btn.setForeground(new Color(null, 62, 105, 59));
-				quiz_btn.setBackgroundImage(new Image(composite.getDisplay(),
-						__IMGPATH__ + File.separator + "ContentBoxInner.png"));
-				Cursor cursor = new Cursor(null, SWT.CURSOR_HAND);
+				quiz_btn.setImage(quiz_image);
+				quiz_btn.setForeground(color);
+				quiz_btn.setBackgroundImage(background);
+				Cursor cursor = composite.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 				quiz_btn.setCursor(cursor);
 				editor.setEditor(quiz_btn, item, 0);
 				quiz_btn.addMouseListener(new MouseListener() {
@@ -171,16 +185,16 @@ public class FenviraQuizaction {
 				editor = new TableEditor(table);
 				editor.grabHorizontal = true;
 				Label _qnlbl = new Label(table, 16777217);
-				_qnlbl.setBackgroundImage(new Image(composite.getDisplay(),
-						__IMGPATH__ + File.separator + "ContentBoxInner.png"));
-				_qnlbl.setForeground(new Color(null, 62, 105, 59));
+				_qnlbl.setBackgroundImage(background);
+				_qnlbl.setForeground(color);
 				String qn_nos_qry = "SELECT count(nid) AS count FROM question_list WHERE qid="
 						+ quiz_id;
 				stat = connection.createStatement();
 				ResultSet qn_ResultSet = stat.executeQuery(qn_nos_qry);
+				qn_ResultSet.next();
 				String qn_count = qn_ResultSet.getString("count");
 				_qnlbl.setText(qn_count);
-				_qnlbl.setFont(new Font(null, "Arial", 12, SWT.NONE));
+				_qnlbl.setFont(font);
 				editor.setEditor(_qnlbl, item, 1);
 				stat.close();
 				editor = new TableEditor(table);
@@ -189,10 +203,10 @@ public class FenviraQuizaction {
 				Statement attem_Statement = attem_Connection.createStatement();
 				String attem_qry = "SELECT COUNT(nid) AS count FROM track_details WHERE nid ="+quiz_id;
 				ResultSet attem_ResultSet = attem_Statement.executeQuery(attem_qry);
+				attem_ResultSet.next();
 				Label Quizattempt = new Label(table, 16777217);
-				Quizattempt.setBackgroundImage(new Image(composite.getDisplay(),
-				__IMGPATH__ + File.separator + "ContentBoxInner.png"));
-				Quizattempt.setForeground(new Color(null, 62, 105, 59));
+				Quizattempt.setBackgroundImage(background);
+				Quizattempt.setForeground(color);
 				if(attem_ResultSet.getInt("count")>0)
 				{
 				Quizattempt.setText(" Yes");
@@ -201,7 +215,7 @@ public class FenviraQuizaction {
 				{
 					Quizattempt.setText(" No");
 				}
-				Quizattempt.setFont(new Font(null,"Arial",12,SWT.NONE));
+				Quizattempt.setFont(font);
 				editor.setEditor(Quizattempt, item,2);
 				attem_Statement.close();
 				attem_Connection.close();
@@ -209,7 +223,11 @@ public class FenviraQuizaction {
 			statement.close();
 			connection.close();
 			}
-		} catch (SQLException | IOException e) {
+		} catch (SQLException | IOException | SWTException e) {
+			MessageBox box = new MessageBox(composite.getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setText("Error");
+			box.setMessage("The quizzes could not be listed: " + e.getMessage());
+			box.open();
 		}
 		scrolledComposite.setContent(composite_2);
 		Point Size = composite_2.computeSize(SWT.DEFAULT, SWT.DEFAULT);
