@@ -131,6 +131,7 @@ public class ClasslecourseplusQuiz_action {
 				
 				ResultSet set = statement1.executeQuery(count_query);
 				
+				set.next();
 				TotalCount = set.getInt("count");
 				connection1.close();
 				set.close();
@@ -179,11 +180,15 @@ public class ClasslecourseplusQuiz_action {
 				
 				@Override
 				public void handleEvent(Event arg0) {
-					opButton.setSelection(false);
+					FenviraQuizAction(qid, composite, course_id);
 				}
 			});
 			
 		}catch (SQLException | IOException e) {
+			MessageBox box = new MessageBox(composite.getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setText("Error");
+			box.setMessage("The quiz could not be loaded: " + e.getMessage());
+			box.open();
 		}
 
 		

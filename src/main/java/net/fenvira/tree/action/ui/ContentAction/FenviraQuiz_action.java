@@ -12,6 +12,7 @@ import net.fenvira.appilication.action.classleaction.Treecontentaction;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public class FenviraQuiz_action {
 
@@ -119,7 +121,9 @@ public class FenviraQuiz_action {
 
                 String stropts = options.replace("\"", "").replace("[", "").replace("]", "");
 
-                Label quiz_title_lbl = new Label(quizContainer, SWT.BOLD);
+                Label quiz_title_lbl = new Label(quizContainer, SWT.NONE);
+                FontData title_font = quiz_title_lbl.getFont().getFontData()[0];
+                quiz_title_lbl.setFont(SWTResourceManager.getFont(title_font.getName(), title_font.getHeight(), SWT.BOLD));
                 gridData = new GridData();
                 gridData.horizontalIndent = 10;
                 gridData.verticalSpan = 8;
@@ -148,6 +152,7 @@ public class FenviraQuiz_action {
             String countQuery = "SELECT count(nid) AS count FROM question_list WHERE qid = " + qid;
 
             final ResultSet countSet = stmt.executeQuery(countQuery);
+            countSet.next();
 
             TotalCount = countSet.getInt("count");
             stmt.close();
@@ -213,7 +218,11 @@ public class FenviraQuiz_action {
                 }
             });
 
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
+            MessageBox box = new MessageBox(compositeBox.getShell(), SWT.ICON_ERROR | SWT.OK);
+            box.setText("Error");
+            box.setMessage("The quiz could not be loaded: " + e.getMessage());
+            box.open();
         }
 
         composite_Right_scrolled.setContent(compositeBox2);

@@ -13,6 +13,7 @@ import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.tree.action.ui.SelectLibrary;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Image;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 
 public class QuizAnswerViewer {
 	public static ResultSet resultSet ;
@@ -63,8 +65,7 @@ public class QuizAnswerViewer {
 		superParent.setLayout(gd_spupParent);
 		
 		String quiz_persite_query="SELECT title,nid,options,correct_opt,qtype FROM question_list WHERE qid ="+qid;
-		try {
-			Connection connection=db_functions.Getconnection();
+		try (Connection connection=db_functions.Getconnection()) {
 			statement = connection.createStatement();
 			statement.setQueryTimeout(timeout); // set timeout to 600 sec.
 			resultSet = statement.executeQuery(quiz_persite_query);
@@ -72,6 +73,17 @@ public class QuizAnswerViewer {
 			String options; 
 			int Correct;
 			Group groupRight;
+			// the marks, shared by every option, released with the page
+			final Image empty = new Image(null,SelectLibrary.SelectContentImage("empty"));
+			final Image cross = new Image(null,SelectLibrary.SelectContentImage("cross"));
+			final Image tick = new Image(null,SelectLibrary.SelectContentImage("tick"));
+			superParent.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					empty.dispose();
+					cross.dispose();
+					tick.dispose();
+				}
+			});
 		
 			while (resultSet.next()) {
 				quiz_title = resultSet.getString("title");
@@ -103,11 +115,11 @@ public class QuizAnswerViewer {
 					gridData=new GridData();
 					gridData.horizontalIndent=30;
 					opButton.setLayoutData(gridData);
-					opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("empty")));
+					opButton.setImage(empty);
 					if(option.get(s).equals(oPts.get(nid_quiz.indexOf(resultSet.getString("nid")))))
-						opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("cross")));
+						opButton.setImage(cross);
 					if(Correct==s)
-						opButton.setImage(new Image(null,SelectLibrary.SelectContentImage("tick")));
+						opButton.setImage(tick);
 
 
 				}
@@ -116,6 +128,7 @@ public class QuizAnswerViewer {
 			}
 			
 			resultSet.close();	
+			statement.close();
 			connection.close();
 			Label spacelable=new Label(superParent, SWT.NONE);
 			spacelable.setText("");
@@ -136,8 +149,11 @@ public class QuizAnswerViewer {
 			});
 			
 			
-		} catch (SQLException e) {
-		} catch (IOException e1) {
+		} catch (SQLException | IOException | SWTException e) {
+			MessageBox box = new MessageBox(composite_existing.getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setText("Error");
+			box.setMessage("The answers could not be shown: " + e.getMessage());
+			box.open();
 		}
 		scrl_comp.setContent(superParent);
 		// Set the minimum size
