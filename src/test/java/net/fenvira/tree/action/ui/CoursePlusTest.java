@@ -65,6 +65,13 @@ class CoursePlusTest {
 			JSONObject quiz = resource.getJSONObject("quiz");
 			JSONArray questions = quiz.getJSONArray("questions");
 			Fenvira.press(Fenvira.find(content, CLabel.class, resource.getString("name")));
+			// Cancel Quiz clears every answer given
+			for (Group group : Fenvira.all(content, Group.class)) {
+				QuizTest.choose(group, 0);
+			}
+			Fenvira.click(Fenvira.find(content, Button.class, "Cancel Quiz"));
+			assertTrue(ClasslecourseplusQuiz_action.nid_quiz.isEmpty());
+			assertTrue(Fenvira.all(content, Button.class).stream().noneMatch(Button::getSelection));
 			List<Group> groups = Fenvira.all(content, Group.class);
 			int correct = 0;
 			for (int q = 0; q < questions.length(); q++) {
@@ -95,5 +102,15 @@ class CoursePlusTest {
 
 		Fenvira.click(FenviraHome.back_btn);
 		assertEquals(names(courses), texts(Fenvira.all(content, Button.class)));
+	}
+
+	@Test
+	void aCourseQuizThatCannotBeReadSaysSo() throws Exception {
+		Fenvira.login("demo", "demo123");
+		Fenvira.home();
+		QuizTest.drop("greenfield", "questions");
+		AtomicInteger answered = Fenvira.answer(true);
+		ClasslecourseplusQuiz_action.FenviraQuizAction(1421, FenviraHome.content, 1401);
+		assertTrue(Fenvira.pump(() -> answered.get() == 1, 5000), "an error box");
 	}
 }

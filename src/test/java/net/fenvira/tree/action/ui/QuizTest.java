@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,6 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
+import net.fenvira.tree.action.ui.ContentAction.FenviraQuiz_action;
+import net.fenvira.tree.action.ui.ContentAction.QuizAnswerViewer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -31,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class QuizTest {
 	private static final String USER_DIR = System.getProperty("user.dir");
@@ -101,7 +106,31 @@ class QuizTest {
 		assertEquals(rows(quizzes, "Yes", "No"), texts(Fenvira.all(content, Label.class)));
 	}
 
-	private static void choose(Group question, int option) {
+	@Test
+	void quizPagesThatCannotBeReadSaySo() throws Throwable {
+		Fenvira.login("demo", "demo123");
+		Fenvira.home();
+		drop("greenfield", "question_list");
+		Composite content = FenviraHome.content;
+		Executable[] pages = { () -> FenviraTreeAction.FenviraQuiz(content),
+				() -> FenviraQuiz_action.FenviraQuizAction(1301, content),
+				() -> new QuizAnswerViewer(1301, content, new ArrayList<String>(), new ArrayList<String>()) };
+		for (Executable page : pages) {
+			AtomicInteger answered = Fenvira.answer(true);
+			page.execute();
+			assertTrue(Fenvira.pump(() -> answered.get() == 1, 5000), "an error box");
+		}
+	}
+
+	/** Takes the table out of the institution's database, as one that cannot be read. */
+	static void drop(String root, String table) throws Exception {
+		try (Connection connection = DriverManager.getConnection(
+				"jdbc:sqlite:" + new File(Fenvira.institution(root), "db/" + root + ".db"))) {
+			connection.createStatement().execute("ALTER TABLE " + table + " RENAME TO gone");
+		}
+	}
+
+	static void choose(Group question, int option) {
 		Button radio = Fenvira.all(question, Button.class).get(option);
 		radio.setSelection(true);
 		radio.notifyListeners(SWT.Selection, null);
