@@ -96,10 +96,8 @@ public class TextImgContent {
 		Bottom.setLayoutData("South");
 		Bottom.setLayout(new GridLayout(4, false));
 
-		try {
-			
-			Connection connection=db_functions.Getconnection();
-			Statement statement = connection.createStatement();
+		try (Connection connection=db_functions.Getconnection();
+				Statement statement = connection.createStatement()) {
 			String Query = "SELECT * FROM rsrc_attachment WHERE nid = "+nid;
 			ResultSet resultSet = statement.executeQuery(Query);
 			

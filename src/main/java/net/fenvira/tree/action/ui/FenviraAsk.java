@@ -118,7 +118,7 @@ public class FenviraAsk {
 						db_functions
 								.trackUpdate(0, "faq", "node created", 0, 0, askjson);
 						MessageBox box = new MessageBox(
-								contentComposite.getShell(), SWT.ICON_ERROR);
+								contentComposite.getShell(), SWT.ICON_INFORMATION);
 						box.setMessage("Question added Successfully");
 						box.setText("Status..");
 						box.open();
@@ -128,6 +128,10 @@ public class FenviraAsk {
 
 					} catch (IOException | SQLException | JSONException e) {
 						e.printStackTrace();
+						MessageBox box = new MessageBox(
+								contentComposite.getShell(), SWT.ICON_ERROR | SWT.OK);
+						box.setMessage("The question could not be saved: " + e.getMessage());
+						box.open();
 					}
 
 				} else {

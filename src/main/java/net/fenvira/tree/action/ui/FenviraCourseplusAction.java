@@ -58,11 +58,8 @@ public class FenviraCourseplusAction {
 		// write query to get all synchronize courses from data base.
 		String query = "SELECT gid,name FROM courses";
 
-		try {
-
-			Connection connection = db_functions.Getconnection();
-
-			Statement statement = connection.createStatement();
+		try (Connection connection = db_functions.Getconnection();
+				Statement statement = connection.createStatement()) {
 			statement.setQueryTimeout(timeout);
 			ResultSet resultSet = statement.executeQuery(query);
 			if (!resultSet.next()) {

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.MessageBox;
 
 public class FenviraLclistener {
 	static ResultSet resultSet;
@@ -50,10 +51,9 @@ public class FenviraLclistener {
 		scrolledComposite.setExpandHorizontal(true);
 		final Composite contentComposite = new Composite(scrolledComposite,SWT.NONE);
 		String query = "SELECT * FROM lc_table";
-		try
+		try (Connection connection = db_functions.Getconnection();
+				Statement statement = connection.createStatement())
 		{
-			Connection connection = db_functions.Getconnection();
-			Statement statement = connection.createStatement();
 			statement.setQueryTimeout(timeout);
 			ResultSet firstResultSet = statement.executeQuery(query);
 			if(!firstResultSet.next())
@@ -91,7 +91,6 @@ public class FenviraLclistener {
 			}
 			else
 			{
-				statement.close();
 				contentComposite.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
 				GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 				contentComposite.setLayoutData(data);
@@ -120,17 +119,21 @@ public class FenviraLclistener {
 							String btn_name = button.getText();
 							
 							String query = "SELECT gid FROM lc_table WHERE name = ?";
-							try {
-								Connection con = db_functions.Getconnection();
+							try (Connection con = db_functions.Getconnection()) {
 								PreparedStatement stmt =con.prepareStatement(query);
 								stmt.setQueryTimeout(timeout);
 								stmt.setString(1, btn_name);
 								resultSet = stmt.executeQuery();
+								resultSet.next();
 								lc_gid = resultSet.getString("gid");
 								resultSet.close();
 								con.close();
 							} catch (SQLException|IOException ex) {
 								ex.printStackTrace();
+								MessageBox box = new MessageBox(composite.getShell(), SWT.ICON_ERROR | SWT.OK);
+								box.setMessage("The learning circle could not be opened: " + ex.getMessage());
+								box.open();
+								return;
 							}
 							try {
 								Treecontentaction.Learningcircle(lc_gid, composite);
@@ -147,6 +150,7 @@ public class FenviraLclistener {
 					});
 				}
 				learningcircle.close();
+				statement.close();
 				connection.close();
 			}
 		}

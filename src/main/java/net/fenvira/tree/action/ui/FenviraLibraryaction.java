@@ -21,9 +21,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -37,6 +34,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public class FenviraLibraryaction {
 	public static ResultSet resultSet;
@@ -60,17 +58,15 @@ public class FenviraLibraryaction {
 		scrolledComposite.setExpandHorizontal(true);
 		final Composite contentComposite = new Composite(scrolledComposite,SWT.NONE);
 		String query = "SELECT * FROM lib_rsrc";
-		try
+		try (Connection connection = db_functions.Getconnection();
+				Statement statement = connection.createStatement())
 		{
-			Connection connection = db_functions.Getconnection();
-			Statement statement = connection.createStatement();
-
 			statement.setQueryTimeout(timeout);
 			ResultSet firstResultSet = statement.executeQuery(query);
 			if(!firstResultSet.next())
 			{
 				Link link = new Link(contentComposite, 17039360); 
-				link.setFont(new Font (null, "Arual", 10, SWT.BOLD));
+				link.setFont(SWTResourceManager.getFont("Arual", 10, SWT.BOLD));
 				link.setText ("There are no synchronized Learning Circles. Synchronize your Circles from <a href=\"www.learning-portal.example/synchronize\">www.learning-portal.example/synchronize</a>");
 				link.setBounds(250,270,600,60);
 				link.addSelectionListener(new SelectionListener() {
@@ -102,7 +98,6 @@ public class FenviraLibraryaction {
 			}
 			else
 			{
-				statement.close();
 				contentComposite.setLayout(new FillLayout());
 				final Table table = new Table(contentComposite, SWT.NONE);
 				TableColumn Title = new TableColumn(table, SWT.CENTER);
@@ -123,6 +118,7 @@ public class FenviraLibraryaction {
 				});
 
 				table.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
+				table.addListener(SWT.Dispose, event -> table.getBackgroundImage().dispose());
 				resultSet = statement.executeQuery(query);
 				while (resultSet.next())
 				{
@@ -152,12 +148,12 @@ public class FenviraLibraryaction {
 					else
 					{
 						String query1 = "SELECT filename FROM download WHERE nid="+nid;
-						try
+						try (Connection nameConnection = db_functions.Getconnection())
 						{
-							Connection nameConnection = db_functions.Getconnection();
 							Statement namestatement = nameConnection.createStatement();
 							namestatement.setQueryTimeout(timeout);
 							ResultSet resultSet = namestatement.executeQuery(query1);
+							resultSet.next();
 							String filename = resultSet.getString("filename");
 							int mid= filename.lastIndexOf(".");
 							String extension = filename.substring(mid+1, filename.length());
@@ -172,11 +168,12 @@ public class FenviraLibraryaction {
 					Image lc_content_img = new Image(Display.getDefault(), img_url);
 					CLabel lc_content_lbl = new CLabel(table, SWT.NONE);
 					lc_content_lbl.setImage(lc_content_img);
-					lc_content_lbl.setForeground(new Color(null, 62,105,59));
+					lc_content_lbl.addListener(SWT.Dispose, event -> lc_content_img.dispose());
+					lc_content_lbl.setForeground(SWTResourceManager.getColor(62,105,59));
 					lc_content_lbl.setBackgroundMode(SWT.INHERIT_DEFAULT);
-					lc_content_lbl.setBackgroundImage( new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
+					lc_content_lbl.setBackgroundImage(table.getBackgroundImage());
 					lc_content_lbl.setText(lc_content_btn_name);
-					lc_content_lbl.setCursor(new Cursor(null, SWT.CURSOR_HAND));
+					lc_content_lbl.setCursor(composite.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 					editor.setEditor(lc_content_lbl, item, 0);
 
 					lc_content_lbl.addMouseListener(new MouseListener()
@@ -198,16 +195,19 @@ public class FenviraLibraryaction {
 									if((lc_content_type.contains("video")) || (lc_content_type.contains("audio")))
 									{
 										String query1 = "SELECT filename FROM rsrc_attachment WHERE nid="+nid;
-										Connection conn = db_functions.Getconnection();	
-										Statement stmts = conn.createStatement();
-										stmts.setQueryTimeout(timeout);
-										ResultSet resultSet = stmts.executeQuery(query1);
-										String filename = resultSet.getString("filename");
-										String filepath = SelectLibrary.Getfileurl(lc_content_type);
-										String Filurl = filepath + filename;							
+										try (Connection conn = db_functions.Getconnection())
+										{
+											Statement stmts = conn.createStatement();
+											stmts.setQueryTimeout(timeout);
+											ResultSet resultSet = stmts.executeQuery(query1);
+											resultSet.next();
+											String filename = resultSet.getString("filename");
+											String filepath = SelectLibrary.Getfileurl(lc_content_type);
+											String Filurl = filepath + filename;							
 
-										SelectLibrary.getLibrary(lc_content_type, Filurl,0, nid);	
-										stmts.close();										
+											SelectLibrary.getLibrary(lc_content_type, Filurl,0, nid);	
+											stmts.close();
+										}
 									}
 									else
 									{
@@ -235,6 +235,7 @@ public class FenviraLibraryaction {
 					set = stat.executeQuery("SELECT mimetype AS mime FROM rsrc_attachment WHERE nid="+nid);
 					if (!lc_content_type.equals("text"))
 					{
+						set.next();
 						String mime =set.getString("mime");	
 						if (mime.contains("pdf"))
 						{	
@@ -269,8 +270,8 @@ public class FenviraLibraryaction {
 					editor = new TableEditor(table);
 					editor.grabHorizontal = true;
 					typelbl.setText(typeString);
-					typelbl.setForeground(new Color(null, 62,105,59));
-					typelbl.setBackgroundImage( new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
+					typelbl.setForeground(SWTResourceManager.getColor(62,105,59));
+					typelbl.setBackgroundImage(table.getBackgroundImage());
 					editor.setEditor(typelbl,item,1);
 
 					stat.close();
@@ -278,27 +279,31 @@ public class FenviraLibraryaction {
 					editor = new TableEditor(table);
 					editor.grabHorizontal = true;
 					Label viewed = new Label(table, SWT.CENTER);
-					Connection viewedConnection = db_functions.GetTrackerConnection();
-					Statement viewedStatement = viewedConnection.createStatement();
-					ResultSet viewedResultSet = viewedStatement.executeQuery("SELECT COUNT(nid) AS count FROM track_details WHERE nid ="+nid);
-					viewed.setBackgroundImage( new Image(composite.getDisplay(), __IMGPATH__+File.separator+"ContentBoxInner.png"));
-					viewed.setForeground(new Color(null, 62,105,59));
-					if(viewedResultSet.getInt("count") > 0)
+					try (Connection viewedConnection = db_functions.GetTrackerConnection())
 					{
-						viewed.setText(" Yes");
+						Statement viewedStatement = viewedConnection.createStatement();
+						ResultSet viewedResultSet = viewedStatement.executeQuery("SELECT COUNT(nid) AS count FROM track_details WHERE nid ="+nid);
+						viewedResultSet.next();
+						viewed.setBackgroundImage(table.getBackgroundImage());
+						viewed.setForeground(SWTResourceManager.getColor(62,105,59));
+						if(viewedResultSet.getInt("count") > 0)
+						{
+							viewed.setText(" Yes");
+						}
+						else
+						{
+							viewed.setText("No");
+						}
+						viewed.setFont(SWTResourceManager.getFont("Arial", 12, SWT.NONE));
+						editor.setEditor(viewed,item,2);
+						viewedStatement.close();
+						viewedConnection.close();
 					}
-					else
-					{
-						viewed.setText("No");
-					}
-					viewed.setFont(new Font (null, "Arial", 12, SWT.NONE));
-					editor.setEditor(viewed,item,2);
-					viewedStatement.close();
-					viewedConnection.close();
 
 
 				}
 				resultSet.close();
+				statement.close();
 				connection.close();
 			}
 		}

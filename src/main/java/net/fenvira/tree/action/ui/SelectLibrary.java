@@ -15,6 +15,7 @@ import net.fenvira.library.player.FenviraMediaPlayer;
 import net.fenvira.library.pptviewer.FenviraPPTViewer;
 import net.fenvira.ui.FenviraProperty;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
@@ -217,13 +218,13 @@ public class SelectLibrary {
 			}
 			FilePath = FilePath.replace('\\', '/');
 			File vidfile = new File(FilePath);
-			try
+			try (Connection con = db_functions.Getconnection())
 			{
-			Connection con = db_functions.Getconnection();
 			Statement stat = con.createStatement();
 			stat.setQueryTimeout(600);
 			String query = "SELECT devicepath , status FROM download WHERE nid ="+nid;
 			ResultSet rs = stat.executeQuery(query);
+			rs.next();
 			int devicepath = rs.getInt("devicepath");
 			int status = rs.getInt("status");
 			if (vidfile.exists()&&(devicepath==1)&&(status==1)) {
@@ -241,7 +242,9 @@ public class SelectLibrary {
 			}
 			catch(Exception e)
 			{
-				
+				MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				messageBox.setMessage("The video could not be played: " + e.getMessage());
+				messageBox.open();
 			}
 			break;
 		case "audio":
@@ -251,13 +254,13 @@ public class SelectLibrary {
 			}
 			FilePath = FilePath.replace('\\', '/');
 			File audiofile = new File(FilePath);
-			try
+			try (Connection con = db_functions.Getconnection())
 			{
-			Connection con = db_functions.Getconnection();
 			Statement stat = con.createStatement();
 			stat.setQueryTimeout(600);
 			String query = "SELECT devicepath , status FROM download WHERE nid ="+nid;
 			ResultSet rs = stat.executeQuery(query);
+			rs.next();
 			int devicepath = rs.getInt("devicepath");
 			int status = rs.getInt("status");
 			if (audiofile.exists()&&(devicepath ==1)&&(status==1)) {
@@ -275,7 +278,9 @@ public class SelectLibrary {
 			}
 			catch(Exception e)
 			{
-				
+				MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				messageBox.setMessage("The audio could not be played: " + e.getMessage());
+				messageBox.open();
 			}
 			break;
 		}

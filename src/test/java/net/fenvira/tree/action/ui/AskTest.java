@@ -1,11 +1,13 @@
 package net.fenvira.tree.action.ui;
 
+import static net.fenvira.tree.action.ui.LearningCirclesTest.boxes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.fenvira.Dbactions.db_functions;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
 
@@ -75,5 +77,14 @@ class AskTest {
 		assertEquals(1, answered.get());
 		assertEquals(List.of("0"), Fenvira.query("greenfield", "greenfield.db", "SELECT count(*) FROM askq"));
 		assertEquals(List.of("0"), Fenvira.query("", "user_track", "SELECT count(*) FROM track_details WHERE type = 'faq'"));
+	}
+
+	@Test
+	void aQuestionThatCannotBeSavedSaysSo() throws Exception {
+		db_functions.Db_insert("DROP TABLE askq");
+		fields.get(0).setText("Why do leaves change colour?");
+		fields.get(1).setText("Biology");
+		fields.get(2).setText("In autumn.");
+		assertEquals(1, boxes(() -> Fenvira.click(ask)));
 	}
 }

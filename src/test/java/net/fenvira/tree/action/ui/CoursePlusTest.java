@@ -2,6 +2,7 @@ package net.fenvira.tree.action.ui;
 
 import static net.fenvira.start.Fenvira.names;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.handles;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.opens;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.fenvira.Dbactions.db_functions;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
@@ -102,6 +104,11 @@ class CoursePlusTest {
 
 		Fenvira.click(FenviraHome.back_btn);
 		assertEquals(names(courses), texts(Fenvira.all(content, Button.class)));
+
+		db_functions.Db_insert("DELETE FROM courses");
+		long open = handles();
+		FenviraTreeAction.FenviraCoursePluss(content);
+		assertEquals(open, handles(), "an empty course list releases the database");
 	}
 
 	@Test

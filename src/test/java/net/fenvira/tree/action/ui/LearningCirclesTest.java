@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import net.fenvira.Dbactions.db_functions;
@@ -88,7 +91,52 @@ class LearningCirclesTest {
 		JSONObject video = circles.getJSONObject(1).getJSONArray("resources").getJSONObject(0);
 		downloaded(video.getInt("nid"), video.getJSONArray("files").getString(0));
 		Fenvira.click(Fenvira.find(content, Button.class, circles.getJSONObject(1).getString("name")));
+		long open = handles();
 		assertTrue(opens("Fenvira Media Player", () -> Fenvira.press(Fenvira.find(content, CLabel.class, video.getString("name")))));
+		assertEquals(open, handles(), "playing a video releases the database");
+	}
+
+	@Test
+	void databaseFailuresAreShownAndAnEmptyListReleasesTheDatabase() throws Exception {
+		Fenvira.login("demo", "demo123");
+		Fenvira.home();
+		Composite content = FenviraHome.content;
+		JSONObject circle = institution("greenfield").getJSONArray("circles").getJSONObject(1);
+		FenviraTreeAction.lc_listener(content);
+		Fenvira.click(Fenvira.find(content, Button.class, circle.getString("name")));
+		CLabel video = Fenvira.find(content, CLabel.class, circle.getJSONArray("resources").getJSONObject(0).getString("name"));
+		db_functions.Db_insert("DROP TABLE rsrc_attachment");
+		assertEquals(1, boxes(() -> Fenvira.press(video)), "a resource that cannot be opened says so");
+
+		db_functions.Db_insert("DROP TABLE lc_rsrc");
+		FenviraTreeAction.lc_listener(content);
+		assertEquals(1, boxes(() -> Fenvira.click(Fenvira.find(content, Button.class, circle.getString("name")))), "a circle that cannot be loaded says so");
+
+		db_functions.Db_insert("DELETE FROM lc_table");
+		long open = handles();
+		FenviraTreeAction.lc_listener(content);
+		assertEquals(open, handles(), "an empty list releases the database");
+	}
+
+	/** The program's open files on the institution's database. */
+	static long handles() throws IOException {
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith("greenfield.db");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	/** How many message boxes the step shows (each answered with OK). */
+	static int boxes(Runnable step) {
+		AtomicInteger answered = Fenvira.answer(true);
+		step.run();
+		Fenvira.pump(() -> answered.get() > 0, 5000);
+		return answered.get();
 	}
 
 	/** What Synchronize leaves once a file has come: the file in text/, its download row marked done. */

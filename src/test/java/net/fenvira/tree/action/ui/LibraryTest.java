@@ -1,7 +1,9 @@
 package net.fenvira.tree.action.ui;
 
 import static net.fenvira.start.Fenvira.names;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.boxes;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.handles;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.opens;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.texts;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.fenvira.Dbactions.db_functions;
 import net.fenvira.appilication.action.classleaction.FenviraTreeAction;
 import net.fenvira.start.Fenvira;
 import net.fenvira.start.FenviraHome;
@@ -74,6 +77,17 @@ class LibraryTest {
 		JSONObject audio = library.getJSONObject(3);
 		downloaded(audio.getInt("nid"), audio.getJSONArray("files").getString(0));
 		assertTrue(opens("Fenvira Media Player", () -> Fenvira.press(Fenvira.find(content, CLabel.class, audio.getString("name")))));
+
+		CLabel video = Fenvira.find(content, CLabel.class, library.getJSONObject(2).getString("name"));
+		long open = handles();
+		assertEquals(1, boxes(() -> Fenvira.press(video)), "a video not downloaded yet is \"being Synchronized\"");
+		assertEquals(open, handles(), "opening a video releases the database");
+		db_functions.Db_insert("DROP TABLE download");
+		assertEquals(1, boxes(() -> Fenvira.press(video)), "a video that cannot be looked up says so");
+		assertEquals(open, handles(), "a failed look-up releases the database");
+		db_functions.Db_insert("DELETE FROM lib_rsrc");
+		FenviraTreeAction.FenviraLibrary(content);
+		assertEquals(open, handles(), "an empty library releases the database");
 	}
 
 	/** Type and viewed of each resource; only the one at index viewed has been viewed. */

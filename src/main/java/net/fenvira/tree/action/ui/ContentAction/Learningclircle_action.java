@@ -18,8 +18,6 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -29,9 +27,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public class Learningclircle_action {
 
@@ -55,11 +55,13 @@ public class Learningclircle_action {
 		final Composite composite2 = new Composite(scrolledComposite, SWT.NONE);
 
 		composite2.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__ + File.separator + "ContentBoxInner.png"));
+		composite2.addListener(SWT.Dispose, event -> composite2.getBackgroundImage().dispose());
 
 		composite2.setLayout(new FillLayout());
 		final Table table = new Table(composite2, SWT.FULL_SELECTION | SWT.MULTI);
 
 		table.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__ + File.separator + "ContentBoxInner.png"));
+		table.addListener(SWT.Dispose, event -> table.getBackgroundImage().dispose());
 
 		TableColumn title = new TableColumn(table, SWT.CENTER);
 		TableColumn type = new TableColumn(table, SWT.CENTER);
@@ -104,13 +106,14 @@ public class Learningclircle_action {
 					}
 				final Image lc_content_img = new Image(Display.getDefault(), img_url);
 				final CLabel lc_content_lbl = new CLabel(table, SWT.V_SCROLL);
-				lc_content_lbl.setCursor(new Cursor(null, SWT.CURSOR_HAND));
+				lc_content_lbl.setCursor(composite.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 
-				lc_content_lbl.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__ + File.separator + "ContentBoxInner.png"));
+				lc_content_lbl.setBackgroundImage(table.getBackgroundImage());
 				
 				lc_content_lbl.setImage(lc_content_img);
+				lc_content_lbl.addListener(SWT.Dispose, event -> lc_content_img.dispose());
 				lc_content_lbl.setText(lc_content_btn_name);
-				lc_content_lbl.setForeground(new Color(null, 62, 105, 59));
+				lc_content_lbl.setForeground(SWTResourceManager.getColor(62, 105, 59));
 				editor.setEditor(lc_content_lbl, item, 0);
 
 				lc_content_lbl.addMouseListener(new MouseListener() {
@@ -128,20 +131,25 @@ public class Learningclircle_action {
 							if (urlString != null)
 								if (lc_content_type.contains("video") || lc_content_type.contains("audio")) {
 									String query1 = "SELECT filename FROM rsrc_attachment WHERE nid=" + nid;
-									Connection conn = db_functions.Getconnection();
-									Statement stmts = conn.createStatement();
-									stmts.setQueryTimeout(timeout);
-									ResultSet resultSet = stmts.executeQuery(query1);
-									String filename = resultSet.getString("filename");
-									String filepath = SelectLibrary.Getfileurl(lc_content_type);
-									String Filurl = filepath + filename;
-									SelectLibrary.getLibrary(lc_content_type, Filurl, 0, nid);
-									stmts.close();
+									try (Connection conn = db_functions.Getconnection()) {
+										Statement stmts = conn.createStatement();
+										stmts.setQueryTimeout(timeout);
+										ResultSet resultSet = stmts.executeQuery(query1);
+										resultSet.next();
+										String filename = resultSet.getString("filename");
+										String filepath = SelectLibrary.Getfileurl(lc_content_type);
+										String Filurl = filepath + filename;
+										SelectLibrary.getLibrary(lc_content_type, Filurl, 0, nid);
+										stmts.close();
+									}
 								}
 								else {
 									 new TextImgContent(nid);
 								}
 						}catch (Exception e2) {
+							MessageBox box = new MessageBox(lc_content_lbl.getShell(), SWT.ICON_ERROR | SWT.OK);
+							box.setMessage("The resource could not be opened: " + e2.getMessage());
+							box.open();
 						}
 					}
 					@Override
@@ -153,7 +161,7 @@ public class Learningclircle_action {
 				editor.grabHorizontal = true;
 				final Label typeLBL = new Label(table, SWT.CENTER);
 				
-				typeLBL.setBackgroundImage(new Image(composite.getDisplay(), __IMGPATH__ + File.separator + "ContentBoxInner.png"));
+				typeLBL.setBackgroundImage(table.getBackgroundImage());
 				
 				final String Type;
 				if (lc_content_type.equals("text")) {
@@ -164,15 +172,15 @@ public class Learningclircle_action {
 
 				
 				typeLBL.setText(Type);
-				typeLBL.setForeground(new Color(null, 62, 105, 59));
+				typeLBL.setForeground(SWTResourceManager.getColor(62, 105, 59));
 				editor.setEditor(typeLBL, item, 1);
 		
 				editor = new TableEditor(table);
 				editor.grabHorizontal = true;
 				final Label att = new Label(table, SWT.CENTER);
-				att.setBackgroundImage(new Image(composite.getDisplay(),__IMGPATH__ + File.separator + "ContentBoxInner.png"));
+				att.setBackgroundImage(table.getBackgroundImage());
 			
-				att.setForeground(new Color(null, 62, 105, 59));
+				att.setForeground(SWTResourceManager.getColor(62, 105, 59));
 				final String attach;
 				if (lc_content_type.equals("text")) {
 					attach = "No";
@@ -186,6 +194,9 @@ public class Learningclircle_action {
 		connection.close();
 		statement.close();
 	} catch (SQLException e) {
+		MessageBox box = new MessageBox(composite.getShell(), SWT.ICON_ERROR | SWT.OK);
+		box.setMessage("The learning circle could not be loaded: " + e.getMessage());
+		box.open();
 	}
 	scrolledComposite.setContent(composite2);
 	Point Size = composite2.computeSize(SWT.DEFAULT, SWT.DEFAULT);
