@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -162,6 +163,7 @@ public class FenviraHome {
 				try {
 					webservice.logout_service();
 				} catch (IOException e) {
+					showError("Logout could not be completed: ", e);
 				}
 			}
 		});
@@ -228,7 +230,7 @@ public class FenviraHome {
 		insName.setBackgroundImage(new Image(display, __IMGPATH__
 						+ File.separator + "thme1.png"));
 		insName.setBounds(5, 690, 230, 30);
-		insName.setText("Demo Institute".toUpperCase());
+		insName.setText(FenviraProperty.PropertyGet("def.ins").toUpperCase());
 		insName.setFont(SWTResourceManager.getFont("verdana", 10, SWT.None));
 
 		Composite rightSide = new Composite(Fenvira_home, SWT.NONE);
@@ -282,6 +284,7 @@ public class FenviraHome {
 						break;
 					}
 				} catch (IOException | SQLException e) {
+					showError("The list could not be loaded: ", e);
 				}
 			}
 		});
@@ -294,6 +297,7 @@ public class FenviraHome {
 					header_label.setText("Fenvira Learning Circle");
 					FenviraTreeAction.lc_listener(content);
 				} catch (IOException | SQLException e) {
+					showError("The learning circles could not be loaded: ", e);
 				}
 			}
 		});
@@ -302,6 +306,7 @@ public class FenviraHome {
 			header_label.setText("Fenvira Learning Circle");
 			FenviraTreeAction.lc_listener(content);
 		} catch (IOException | SQLException e) {
+			showError("The learning circles could not be loaded: ", e);
 		}
 
 		Button quizbtn = new Button(leftComposite, SWT.NONE);
@@ -320,6 +325,7 @@ public class FenviraHome {
 					header_label.setText("Quiz");
 					FenviraTreeAction.FenviraQuiz(content);
 				} catch (SQLException e) {
+					showError("The quizzes could not be loaded: ", e);
 				}
 			}
 		});
@@ -339,6 +345,7 @@ public class FenviraHome {
 					header_label.setText("Library");
 					FenviraTreeAction.FenviraLibrary(content);
 				} catch (IOException e) {
+					showError("The library could not be loaded: ", e);
 				}
 			}
 		});
@@ -358,6 +365,7 @@ public class FenviraHome {
 					header_label.setText("Course+");
 					FenviraTreeAction.FenviraCoursePluss(content);
 				} catch (IOException e) {
+					showError("The courses could not be loaded: ", e);
 				}
 			}
 		});
@@ -420,8 +428,8 @@ public class FenviraHome {
 				menu = new Shell(Fenvira_home, SWT.NONE);
 				menu.setLayout(new FillLayout());
 				final Table table = new Table (menu, 1);
-				table.setBackground(new Color(display, 222, 187, 0));
-				table.setForeground(new Color(display, 0, 125, 3));
+				table.setBackground(SWTResourceManager.getColor(222, 187, 0));
+				table.setForeground(SWTResourceManager.getColor(0, 125, 3));
 				
 				for (String items : totalIns)
 				{
@@ -446,6 +454,7 @@ public class FenviraHome {
 				        		String Selected =selected[i].getText().replaceAll("\\s","");
 				        		FenviraProperty.propertySet("def.ins", Selected,null);
 				        		selecter.setText(Selected);
+				        		insName.setText(Selected.toUpperCase());
 					        	for (int j = 0; j < totalIns.length; j++)
 								{
 					        		String instance = totalIns [j].replaceAll("\\s","");
@@ -462,6 +471,8 @@ public class FenviraHome {
 							}  
 							catch(IOException |SQLException e)
 							{						
+								menu.close();
+								showError("The institution could not be switched: ", e);
 							}							
 				       }
 						
@@ -509,7 +520,17 @@ public class FenviraHome {
 		try {
 			FenviraTreeAction.lc_listener(content);
 		} catch (IOException | SQLException e) {
+			showError("The learning circles could not be loaded: ", e);
 		}
+	}
+
+	/** Tells the user that a step failed, and why. */
+	private static void showError(String message, Exception e)
+	{
+		MessageBox box = new MessageBox(Fenvira_home, SWT.ICON_ERROR | SWT.OK);
+		box.setText("Fenvira - Home");
+		box.setMessage(message + e.getMessage());
+		box.open();
 	}
 
 }

@@ -3,13 +3,16 @@ package net.fenvira.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.AfterEach;
@@ -29,6 +32,7 @@ class InstitutionSelectorTest {
 		CLabel selector = Fenvira.all(FenviraHome.Fenvira_home, CLabel.class).get(0);
 		assertEquals("greenfield", selector.getText());
 		assertEquals(Fenvira.property("def.ins"), selector.getText());
+		Label institution = Fenvira.find(FenviraHome.Fenvira_home, Label.class, "GREENFIELD");
 
 		Event up = new Event();
 		up.button = 1;
@@ -52,5 +56,21 @@ class InstitutionSelectorTest {
 		Fenvira.all(FenviraHome.content, Button.class).forEach(button -> shown.add(button.getText()));
 		assertEquals(circles, shown);
 		assertEquals("Learning Circles", FenviraHome.header_label.getText());
+		assertEquals("RIVERSIDE", institution.getText());
+
+		File gone = new File(Fenvira.HOME, "gone");
+		Fenvira.deleteTree(gone.toPath());
+		assertTrue(Fenvira.ACCOUNT.renameTo(gone));
+		try {
+			selector.notifyListeners(SWT.MouseUp, up);
+			table = Fenvira.all(FenviraHome.menu, Table.class).get(0);
+			table.setSelection(0);
+			AtomicInteger answered = Fenvira.answer(true);
+			table.notifyListeners(SWT.Selection, new Event());
+			assertEquals(1, answered.get());
+			assertTrue(FenviraHome.menu.isDisposed());
+		} finally {
+			assertTrue(gone.renameTo(Fenvira.ACCOUNT));
+		}
 	}
 }
