@@ -47,6 +47,9 @@ public class FenviraMediaPlayer {
 	public void open() throws IOException {
 		display = Display.getDefault();
 		createContents();
+		if (PlayerShell.isDisposed()) {
+			return;
+		}
 		PlayerShell.open();
 		PlayerShell.setLocation(FenviraUI.SetCenter(PlayerShell, display));
 		while (!PlayerShell.isDisposed()) {
@@ -64,6 +67,7 @@ public class FenviraMediaPlayer {
 		PlayerShell.setImage(new Image(display, System.getProperty("user.dir")
 				+ File.separator + "images" + File.separator + "application"
 				+ File.separator + "App_Logo.png"));
+		PlayerShell.addDisposeListener(e -> PlayerShell.getImage().dispose());
 		Browser browser;
 		try {
 			browser = new Browser(PlayerShell, SWT.NONE);

@@ -79,6 +79,7 @@ public class FenviraPPTViewer {
 			if (slideImage != null) {
 				slideImage.dispose();
 			}
+			PPTShell.getImage().dispose();
 		});
 
 		slideLabel = new Label(PPTShell, SWT.CENTER);

@@ -38,6 +38,8 @@ public class BrowserView {
 
 		Display display = Display.getDefault();
 		createContent(url, display);
+		if (Fenvira_Browser.isDisposed())
+			return;
 		Fenvira_Browser.open();
 		Fenvira_Browser.setLocation(FenviraUI.SetCenter(Fenvira_Browser, display));
 		while (!Fenvira_Browser.isDisposed()) {
@@ -52,6 +54,7 @@ public class BrowserView {
 	protected static void createContent(String url, Display display) {
 		Fenvira_Browser = new Shell();
 		Fenvira_Browser.setImage(new Image(display, System.getProperty("user.dir")+ File.separator + "images" + File.separator + "application"+ File.separator + "App_Logo.png"));
+		Fenvira_Browser.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 		Browser browser;
 		try {
 			Fenvira_Browser.setLayout(new FillLayout(SWT.VERTICAL));

@@ -7,8 +7,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fenvira.library.player.FenviraMediaPlayer;
 import net.fenvira.start.Fenvira;
 
+import org.eclipse.swt.internal.webkit.WebKitGTK;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
@@ -46,6 +48,19 @@ class BrowserViewTest {
 		for (String root : institutions.keySet()) {
 			assertTrue(seen.get(1).contains("<li>" + institutions.getJSONObject(root).getString("name") + "</li>"), root);
 		}
+	}
+
+	@Test
+	void withoutABrowserEngineLiveViewAndThePlayerOpenNothing() throws Exception {
+		boolean loaded = WebKitGTK.LibraryLoaded;
+		WebKitGTK.LibraryLoaded = false;
+		try {
+			new BrowserView(System.getProperty("fenvira.live"));
+			new FenviraMediaPlayer("file:///clip.webm", 0).open();
+		} finally {
+			WebKitGTK.LibraryLoaded = loaded;
+		}
+		assertTrue(BrowserView.Fenvira_Browser.isDisposed());
 	}
 
 	@Test
