@@ -32,6 +32,9 @@ public class browser {
 		final String url="https://google.com";		
 		final Display display=Display.getDefault();
 		createContent(display,url);
+		if(Fenvira_Browser.isDisposed()) {
+			return;
+		}
 		Fenvira_Browser.open();	
 		Fenvira_Browser.layout();
 		while(!Fenvira_Browser.isDisposed()) {

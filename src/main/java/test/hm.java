@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -156,7 +157,7 @@ public class hm {
 				try {
 					webservice.logout_service();
 				} catch (IOException e) {
-
+					showError("Logout could not be completed: ", e);
 				}
 
 			}
@@ -211,7 +212,7 @@ public class hm {
 		insName.setForeground(new Color(display, 249, 217, 0));
 		insName.setBackgroundImage(new Image(display, __IMGPATH__ + File.separator + "thme1.png"));
 		insName.setBounds(5, 690, 230, 30);
-		insName.setText("Northfield College".toUpperCase());
+		insName.setText(FenviraProperty.PropertyGet("def.ins").toUpperCase());
 		insName.setFont(SWTResourceManager.getFont("verdana", 10, SWT.NORMAL));
 
 		// RIGHT COMPOSITE
@@ -259,7 +260,7 @@ public class hm {
 					header_label.setText("Studia Learning Circle");
 					FenviraTreeAction.lc_listener(content);
 				} catch (IOException | SQLException e) {
-
+					showError("The learning circles could not be loaded: ", e);
 				}
 
 			}
@@ -269,6 +270,7 @@ public class hm {
 			header_label.setText("Studia Learning Circle");
 			FenviraTreeAction.lc_listener(content);
 		} catch (IOException | SQLException e) {
+			showError("The learning circles could not be loaded: ", e);
 		}
 
 		Button quizbtn = new Button(leftComposite, SWT.NONE);
@@ -286,7 +288,7 @@ public class hm {
 					header_label.setText("Quiz");
 					FenviraTreeAction.FenviraQuiz(content);
 				} catch (SQLException e1) {
-
+					showError("The quizzes could not be loaded: ", e1);
 				}
 
 			}
@@ -307,7 +309,7 @@ public class hm {
 					header_label.setText("Library");
 					FenviraTreeAction.FenviraLibrary(content);
 				} catch (IOException e1) {
-
+					showError("The library could not be loaded: ", e1);
 				}
 
 			}
@@ -328,7 +330,7 @@ public class hm {
 					header_label.setText("Course+");
 					FenviraTreeAction.FenviraCoursePluss(content);
 				} catch (IOException e1) {
-
+					showError("The courses could not be loaded: ", e1);
 				}
 
 			}
@@ -406,8 +408,8 @@ public class hm {
 				
 				menu.setLayout(new FillLayout());
 				final Table table = new Table(menu, 1);
-				table.setBackground(new Color(display, 222, 187, 0));
-				table.setForeground(new Color(display, 0, 125, 3));
+				table.setBackground(SWTResourceManager.getColor(222, 187, 0));
+				table.setForeground(SWTResourceManager.getColor(0, 125, 3));
 
 				for (String items : totalIns) {
 					TableItem item = new TableItem(table, 1);
@@ -432,6 +434,7 @@ public class hm {
 								String Selected = table1.getText().replaceAll("\\s", "");
 								FenviraProperty.propertySet("def.ins", Selected, null);
 								selecter.setText(Selected);
+								insName.setText(Selected.toUpperCase());
 								for (int i = 0; i < totalIns.length; i++) {
 									String instance = totalIns[i].replaceAll("\\s", "");
 									if (instance.equals(Selected)) {
@@ -445,7 +448,8 @@ public class hm {
 									menu.close();
 								}
 							} catch (IOException | SQLException e) {
-
+								menu.close();
+								showError("The institution could not be switched: ", e);
 							}
 						}
 						
@@ -463,5 +467,12 @@ public class hm {
 		});
 
 
+	}
+
+	/** Tells the user that a step failed, and why. */
+	private static void showError(String message, Exception e) {
+		MessageBox box = new MessageBox(Fenvira_home, SWT.ICON_ERROR | SWT.OK);
+		box.setMessage(message + e.getMessage());
+		box.open();
 	}
 }

@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -192,7 +193,7 @@ public class home1 {
 		insName.setBackgroundImage(new Image(display, __IMGPATH__
 				+ File.separator + "thme1.png"));
 		insName.setBounds(5, 690, 230, 30);
-		insName.setText("Northfield Institute");
+		insName.setText(FenviraProperty.PropertyGet("def.ins"));
 		insName.setFont(SWTResourceManager.getFont("Times New Roman", 16,
 				SWT.ITALIC));
 
@@ -237,7 +238,9 @@ public class home1 {
 				try {
 					header_label.setText("Studora Learning Circle");
 					FenviraTreeAction.lc_listener(content);
-				} catch (IOException | SQLException e) {}
+				} catch (IOException | SQLException e) {
+					showError("The learning circles could not be loaded: ", e);
+				}
 			}
 		});
 
@@ -254,6 +257,7 @@ public class home1 {
 					header_label.setText("Quiz");
 					FenviraTreeAction.FenviraQuiz(content);
 				} catch (SQLException e) {
+					showError("The quizzes could not be loaded: ", e);
 				}
 				
 
@@ -274,7 +278,7 @@ public class home1 {
 					header_label.setText("Library");
 					FenviraTreeAction.FenviraLibrary(content);
 				} catch (IOException e) {
-
+					showError("The library could not be loaded: ", e);
 				}
 			}
 		});
@@ -296,6 +300,7 @@ public class home1 {
 					header_label.setText("Course+");
 					FenviraTreeAction.FenviraCoursePluss(content);
 				} catch (IOException e) {
+					showError("The courses could not be loaded: ", e);
 				}
 			}
 		});
@@ -367,8 +372,8 @@ public class home1 {
 				menu.setLayout(new FillLayout());
 				final Table table = new Table(menu, 1);
 				
-				table.setBackground(new Color(display, 222, 187, 0));
-				table.setForeground(new Color(display, 0, 125, 3));
+				table.setBackground(SWTResourceManager.getColor(222, 187, 0));
+				table.setForeground(SWTResourceManager.getColor(0, 125, 3));
 				
 
 				for (String items : totalIns) {
@@ -394,6 +399,7 @@ public class home1 {
 								String Selected= selected[i].getText().replaceAll("\\s","");
 								FenviraProperty.propertySet("def.ins", Selected, null);
 								selecter.setText(Selected);
+								insName.setText(Selected);
 								for(int j=0;j< totalIns.length;j++){
 
 									String instance=totalIns[j].replaceAll("\\s","");
@@ -409,7 +415,8 @@ public class home1 {
 								
 
 							} catch (IOException | SQLException e) {
-								
+								menu.close();
+								showError("The institution could not be switched: ", e);
 							}
 							
 						}
@@ -427,6 +434,13 @@ public class home1 {
 
 		});
 
+	}
+
+	/** Tells the user that a step failed, and why. */
+	private static void showError(String message, Exception e) {
+		MessageBox box = new MessageBox(Fenvira_home, SWT.ICON_ERROR | SWT.OK);
+		box.setMessage(message + e.getMessage());
+		box.open();
 	}
 
 }

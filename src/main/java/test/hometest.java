@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -155,13 +156,13 @@ public class hometest {
 		// Content LeftSide
 
 		Composite composite = new Composite(sashForm, SWT.NONE);
-		composite.setBackgroundImage(new Image(display, "/root/Downloads/BG.png"));
+		composite.setBackgroundImage(new Image(display, "images/application/BG.png"));
 
 		// Complogo
 		Label complogo = new Label(composite, SWT.NONE);
 		complogo.setBounds(FenviraUI.GetWidth(80),FenviraUI.GetHeight(130),222, 80);
 		complogo.setBackground(new Color(display,12, 55, 9));
-		complogo.setImage(new Image(display, "/root/Downloads/FenviraLogo.png"));
+		complogo.setImage(new Image(display, "images/application/FenviraLogo.png"));
 
 	    // Combo Box - Insititution Select
 		String ins;
@@ -176,7 +177,7 @@ public class hometest {
 		combo.setBounds(5, 440, 235, 29);
     	combo.setBackgroundMode(SWT.INHERIT_FORCE);
 		combo.setText(ins);
-		combo.setBackgroundImage(new Image(display, "/root/Downloads/DropDown_boxWithButton.png"));
+		combo.setBackgroundImage(new Image(display, "images/application/DropDown_boxWithButton.png"));
 		combo.setBackgroundMode(1073741824);
 		
 		for (String str:ArrayTIns){
@@ -195,12 +196,12 @@ public class hometest {
 
 		// Content RightSide
 		Composite rightcomposite = new Composite(sashForm, SWT.NONE);
-		rightcomposite.setBackgroundImage(new Image(display, "/root/Downloads/BG.png"));
+		rightcomposite.setBackgroundImage(new Image(display, "images/application/BG.png"));
 
 		//Profile Image
 		Label ProImage = new Label(composite, SWT.NONE);
 		ProImage.setBounds(38, 480, 161, 161);
-		ProImage.setBackgroundImage(new Image(display, "/root/Downloads/PictureEmptyFrame.png"));
+		ProImage.setBackgroundImage(new Image(display, "images/application/PictureEmptyFrame.png"));
 
 		//User Name
 		Label userName = new Label(composite, 1098907649);
@@ -212,12 +213,12 @@ public class hometest {
 		Label insName = new Label(composite, 1098907649);
 		insName.setText(FenviraProperty.PropertyGet("username"));
 		insName.setBounds(5, 690, 230,30);
-		insName.setText("Northfield Institute");
+		insName.setText(FenviraProperty.PropertyGet("def.ins"));
 		insName.setFont(SWTResourceManager.getFont("Times New Roman", 14, SWT.ITALIC));
 		
 		//Home Content
 		Composite content = new Composite(rightcomposite, SWT.NONE);
-		content.setBackgroundImage(new Image(display, "/root/Downloads/ContentBox.png"));
+		content.setBackgroundImage(new Image(display, "images/application/ContentBox.png"));
 		content.setBounds(0, 10, 1061, 721);
 		StackLayout layout = new StackLayout();
 		content.setLayout(layout);
@@ -225,13 +226,13 @@ public class hometest {
 		Button lcbtn = new Button(composite, SWT.NONE);
 		lcbtn.setBounds(5, 100, 235, 49);
 		lcbtn.setBackground(new Color(display,1,108,4));
-		Image LearningCB = new Image(display, "/root/Downloads/Button_LearningCircles.png");
+		Image LearningCB = new Image(display, "images/application/Button_LearningCircles.png");
 		lcbtn.setImage(LearningCB);
 		
 		//Header
 		Composite header = new Composite(content, SWT.NONE);
 		header.setBounds(15, 11, 1028, 40);
-		header.setBackgroundImage( new Image(display, "/root/Downloads/ContentBox_TitleBar.png"));
+		header.setBackgroundImage( new Image(display, "images/application/ContentBox_TitleBar.png"));
 		
 		//Header-Label
 		final Label header_label = new Label(header, SWT.LEFT);
@@ -246,6 +247,7 @@ public class hometest {
 				try {
 					FenviraTreeAction.lc_listener(content);
 				} catch (IOException | SQLException e) {
+					showError("The learning circles could not be loaded: ", e);
 				}
 			}
 		});
@@ -253,13 +255,14 @@ public class hometest {
 		Button quizbtn = new Button(composite, SWT.NONE);
 		quizbtn.setBounds(5, 155, 235, 49);
 		quizbtn.setBackground(new Color(display,1,108,4));
-		Image quiz = new Image(display, "/root/Downloads/Button_Quiz.png");
+		Image quiz = new Image(display, "images/application/Button_Quiz.png");
 		quizbtn.setImage(quiz);
 		quizbtn.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				try {
 					FenviraTreeAction.FenviraQuiz(content);
 				} catch (SQLException e) {
+					showError("The quizzes could not be loaded: ", e);
 				}
 			}
 		});
@@ -267,7 +270,7 @@ public class hometest {
 		Button libbtn = new Button(composite, SWT.NONE);
 		libbtn.setBounds(5, 210, 235, 49);
 		libbtn.setBackground(new Color(display,1,108,4));
-		Image Library = new Image(display, "/root/Downloads/Button_Library.png");
+		Image Library = new Image(display, "images/application/Button_Library.png");
 		libbtn.setImage(Library);
 		
 
@@ -276,6 +279,7 @@ public class hometest {
 				try {
 					FenviraTreeAction.FenviraLibrary(content);
 				} catch (IOException e) {
+					showError("The library could not be loaded: ", e);
 				}
 			}
 		});
@@ -284,7 +288,7 @@ public class hometest {
 		Button cpbtn = new Button(composite, SWT.NONE);
 		cpbtn.setBounds(5, 265, 235, 49);
 		cpbtn.setBackground(new Color(display,1,108,4));
-		Image Cplus = new Image(display, "/root/Downloads/Button_Course+.png");
+		Image Cplus = new Image(display, "images/application/Button_Course+.png");
 		cpbtn.setImage(Cplus);
 		
 		cpbtn.addListener(SWT.Selection, new Listener() {
@@ -292,6 +296,7 @@ public class hometest {
 				try {
 					FenviraTreeAction.FenviraCoursePluss(content);
 				} catch (IOException e) {
+					showError("The courses could not be loaded: ", e);
 				}
 			}
 		});
@@ -300,7 +305,7 @@ public class hometest {
 		Button askbtn = new Button(composite, SWT.NONE);
 		askbtn.setBounds(5, 320, 235, 49);
 		askbtn.setBackground(new Color(display,1,108,4));
-		Image Ask = new Image(display, "/root/Downloads/Button_Ask.png");
+		Image Ask = new Image(display, "images/application/Button_Ask.png");
 		askbtn.setImage(Ask);
 		askbtn.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -310,7 +315,7 @@ public class hometest {
 		Button livebtn = new Button(composite, SWT.NONE);
 		livebtn.setBounds(5, 375, 235, 49);
 		livebtn.setBackground(new Color(display,1,108,4));
-		Image LiveView = new Image(display, "/root/Downloads/Button_LiveView.png");
+		Image LiveView = new Image(display, "images/application/Button_LiveView.png");
 		livebtn.setImage(LiveView);
 		livebtn.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -337,5 +342,12 @@ public class hometest {
 		SyncImg.setVisible(false);
 		sashForm.setWeights(new int[] {247, 1055});
 
+	}
+
+	/** Tells the user that a step failed, and why. */
+	private static void showError(String message, Exception e) {
+		MessageBox box = new MessageBox(Fenvira_home, SWT.ICON_ERROR | SWT.OK);
+		box.setMessage(message + e.getMessage());
+		box.open();
 	}
 }

@@ -1,5 +1,7 @@
 package test;
 
+import java.io.File;
+
 import net.fenvira.ui.FenviraUI;
 
 import org.eclipse.swt.SWT;
@@ -30,7 +32,7 @@ public class loader {
 
 		Browser browser = new Browser(shell, SWT.NONE);
 		browser.setBounds(30, 0, 141, 149);
-		browser.setUrl("file:///root/Downloads/384/index.html");
+		browser.setUrl(new File("images/application/384/index.html").toURI().toString());
 
 
 		final Label lblPleaseWailt = new Label(shell, 1);
