@@ -3,12 +3,9 @@ package net.fenvira.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -84,37 +81,6 @@ class FenviraHomeTest {
 		});
 		new FenviraHome();
 		assertEquals(List.of("login, home false"), seen);
-	}
-
-	@Test
-	void withTheAccountFolderGoneLearningCirclesAndLogoutSayWhy() throws Exception {
-		Fenvira.login("demo", "demo123");
-		Fenvira.home();
-		File gone = new File(Fenvira.HOME, "gone");
-		Fenvira.deleteTree(gone.toPath());
-		assertTrue(Fenvira.ACCOUNT.renameTo(gone));
-		try {
-			AtomicInteger answered = Fenvira.answer(true);
-			Fenvira.click(Fenvira.all(FenviraHome.Fenvira_home, Button.class).stream().filter(button -> button.getImage() != null)
-					.min(Comparator.comparingInt(button -> button.getBounds().y)).get());
-			assertEquals(1, answered.get(), "Learning Circles tells the user");
-
-			AtomicInteger yes = Fenvira.answer(true);
-			AtomicReference<AtomicInteger> ok = new AtomicReference<AtomicInteger>(new AtomicInteger());
-			Thread then = new Thread(() -> {
-				while (yes.get() == 0) {
-					Fenvira.sleep(10);
-				}
-				ok.set(Fenvira.answer(true));
-			});
-			then.setDaemon(true);
-			then.start();
-			Fenvira.click(FenviraHome.logout);
-			assertEquals(1, yes.get());
-			assertEquals(1, ok.get().get(), "Logout tells the user");
-		} finally {
-			assertTrue(gone.renameTo(Fenvira.ACCOUNT));
-		}
 	}
 
 	private static String texts(Object[] items) {

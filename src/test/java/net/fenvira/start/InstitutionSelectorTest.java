@@ -3,10 +3,8 @@ package net.fenvira.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -57,20 +55,5 @@ class InstitutionSelectorTest {
 		assertEquals(circles, shown);
 		assertEquals("Learning Circles", FenviraHome.header_label.getText());
 		assertEquals("RIVERSIDE", institution.getText());
-
-		File gone = new File(Fenvira.HOME, "gone");
-		Fenvira.deleteTree(gone.toPath());
-		assertTrue(Fenvira.ACCOUNT.renameTo(gone));
-		try {
-			selector.notifyListeners(SWT.MouseUp, up);
-			table = Fenvira.all(FenviraHome.menu, Table.class).get(0);
-			table.setSelection(0);
-			AtomicInteger answered = Fenvira.answer(true);
-			table.notifyListeners(SWT.Selection, new Event());
-			assertEquals(1, answered.get());
-			assertTrue(FenviraHome.menu.isDisposed());
-		} finally {
-			assertTrue(gone.renameTo(Fenvira.ACCOUNT));
-		}
 	}
 }

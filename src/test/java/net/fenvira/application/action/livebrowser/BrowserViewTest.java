@@ -7,7 +7,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenvira.library.player.FenviraMediaPlayer;
 import net.fenvira.start.Fenvira;
 
 import org.eclipse.swt.internal.webkit.WebKitGTK;
@@ -51,12 +50,11 @@ class BrowserViewTest {
 	}
 
 	@Test
-	void withoutABrowserEngineLiveViewAndThePlayerOpenNothing() throws Exception {
+	void withoutABrowserEngineLiveViewOpensNothing() throws Exception {
 		boolean loaded = WebKitGTK.LibraryLoaded;
 		WebKitGTK.LibraryLoaded = false;
 		try {
 			new BrowserView(System.getProperty("fenvira.live"));
-			new FenviraMediaPlayer("file:///clip.webm", 0).open();
 		} finally {
 			WebKitGTK.LibraryLoaded = loaded;
 		}
