@@ -28,7 +28,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ public class LoginAction  extends Thread {
 
 	public static boolean status;
 	public static boolean loginStatus;
+	protected static Exception loginError;
 	public Label Error;
 
 
@@ -67,6 +70,7 @@ public class LoginAction  extends Thread {
 				@Override
 				public void run() {
 					loginStatus=false;
+					loginError=null;
 					try {
 						DefaultHttpClient client = new DefaultHttpClient();
 						client =(DefaultHttpClient)webservice.CheckSSLCertificate(client);
@@ -84,6 +88,7 @@ public class LoginAction  extends Thread {
 							loginStatus=login(response);
 						}
 					} catch (Exception e) {
+						loginError=e;
 					}
 					
 					progressbar.getDisplay().asyncExec(new Runnable(){
@@ -93,7 +98,14 @@ public class LoginAction  extends Thread {
 							if(progressbar.isDisposed()){
 								return;
 							}
-							if(response == null || response.getStatusLine().getStatusCode()!=200){
+							if(loginError != null){
+								progressbar.setVisible(false);
+								MessageBox box = new MessageBox(progressbar.getShell(), SWT.ICON_ERROR | SWT.OK);
+								box.setText("Login");
+								box.setMessage("Login could not be completed: " + loginError.getMessage());
+								box.open();
+							}
+							else if(response == null || response.getStatusLine().getStatusCode()!=200){
 								Error.setVisible(true);
 								progressbar.setVisible(false);
 								Error.setText("Invalid username or password");
@@ -112,7 +124,11 @@ public class LoginAction  extends Thread {
 			loginThread.start();
 		}
 		catch(Exception e){
-
+			progressbar.setVisible(false);
+			MessageBox box = new MessageBox(progressbar.getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setText("Login");
+			box.setMessage("Login could not be started: " + e.getMessage());
+			box.open();
 		}
 	}
 
@@ -216,8 +232,8 @@ public class LoginAction  extends Thread {
 
 								File imgFilepath = resolveInside(imageFolPath, files.getString(img));
 
-								OutputStream fileOutputStream = new FileOutputStream(imgFilepath);
-								InputStream imgstream = new BufferedInputStream(imgpathUrl.openStream());
+								try (OutputStream fileOutputStream = new FileOutputStream(imgFilepath);
+										InputStream imgstream = new BufferedInputStream(imgpathUrl.openStream())) {
 
 								int bufferLength = 0;
 
@@ -227,8 +243,7 @@ public class LoginAction  extends Thread {
 								}
 
 								fileOutputStream.flush();
-								fileOutputStream.close();
-								imgstream.close();
+								}
 
 							} catch(Exception e) {
 								
@@ -250,22 +265,17 @@ public class LoginAction  extends Thread {
 					try {
 						
 						URL imgUrl = new URL(picture_url);
-						java.io.InputStream in = imgUrl.openStream();
-						OutputStream out;
 						int c;
-						{
-							// The path to the downloaded file
-							out = new FileOutputStream(resolveInside(dest_url, uid+".jpg"));
+						// The path to the downloaded file
+						try (java.io.InputStream in = imgUrl.openStream();
+								OutputStream out = new FileOutputStream(resolveInside(dest_url, uid+".jpg"))) {
 							byte[] b = new byte[1024];
 							while ((c = in.read(b)) != -1){
 								out.write(b, 0, c);
 							}
 
+							out.flush();
 						}
-						
-						in.close();
-						out.flush();
-						out.close();
 
 					} catch (IOException e) {
 					}
@@ -363,7 +373,8 @@ public class LoginAction  extends Thread {
 		
 			} 
 		catch (Exception e) {
-		
+			e.printStackTrace();
+			loginError=e;
 		}
 		
 		return status;

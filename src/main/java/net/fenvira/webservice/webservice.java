@@ -5,13 +5,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileSystemView;
 
@@ -142,30 +138,17 @@ public class webservice extends Thread{
 		return response_string;
 	}
 	/***
-	 * Default HttpClient does not allow the connection with https
-	 * so this function will work as a bridge to establish ssl connection with invalid ssl certificate.
+	 * Registers the https scheme on the client: the server's certificate is checked against
+	 * the platform's default trust store, and its host name against the certificate.
 	 * 
 	 ***/
 	
 	public static HttpClient CheckSSLCertificate(HttpClient base){
 		 try{
 			 SSLContext ctx = SSLContext.getInstance("TLS");
-				X509TrustManager tm = new X509TrustManager() {
-					 
-					@Override
-					public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-					}
-					@Override
-					public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-					}
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-				};
-				ctx.init(null, new TrustManager[]{tm}, null);
+				ctx.init(null, null, null);
 				SSLSocketFactory ssf = new SSLSocketFactory(ctx);
-				ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				ClientConnectionManager ccm = base.getConnectionManager();
 				SchemeRegistry sr = ccm.getSchemeRegistry();
 				sr.register(new Scheme("https", ssf, 443));

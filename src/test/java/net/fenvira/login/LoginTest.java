@@ -2,9 +2,12 @@ package net.fenvira.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,15 +17,27 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import net.fenvira.Dbactions.db_functions;
 import net.fenvira.start.Fenvira;
+import net.fenvira.webservice.LoginAction;
+import net.fenvira.webservice.webservice;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.json.JSONArray;
@@ -30,6 +45,9 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 class LoginTest {
 	private static final String LOGIN = "Fenvira -- Login", HOME = "Fenvira - Home";
@@ -125,6 +143,41 @@ class LoginTest {
 		assertEquals(List.of("refused"), seen);
 		assertEquals("false", Fenvira.property("login.status"));
 		assertFalse(Fenvira.institution("greenfield").exists());
+	}
+
+	@Test
+	void anAnswerThatCannotBeSetUpIsShownAsAnError() throws Exception {
+		Files.writeString(Fenvira.institution("greenfield").toPath(), "a file where the folder goes");
+		Shell shell = new Shell();
+		ProgressBar bar = new ProgressBar(shell, SWT.NONE);
+		AtomicInteger answered = Fenvira.answer(true);
+		new LoginAction("demo", "demo123", bar, new Label(shell, SWT.NONE));
+		assertTrue(Fenvira.pump(() -> answered.get() == 1 && !bar.getVisible(), 30000));
+	}
+
+	@Test
+	void theServiceClientRefusesACertificateItDoesNotTrust() throws Exception {
+		File store = new File(System.getProperty("java.io.tmpdir"), "untrusted.p12");
+		store.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+				"-storepass", "secret", "-keystore", store.getPath()).start().waitFor();
+		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+		keys.init(java.security.KeyStore.getInstance(store, "secret".toCharArray()), "secret".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			HttpClient client = webservice.CheckSSLCertificate(new DefaultHttpClient());
+			assertThrows(SSLException.class, () -> client.execute(new HttpGet("https://127.0.0.1:" + server.getAddress().getPort() + "/")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static void typeAndLogin(String username, String password) {
