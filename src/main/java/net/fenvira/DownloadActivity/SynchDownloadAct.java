@@ -45,7 +45,7 @@ public class SynchDownloadAct  extends Thread {
 	public void run()
 	{
 		
-		dis.asyncExec(new Runnable() {
+		new Runnable() {
 			
 			@Override
 			public void run() {
@@ -118,14 +118,15 @@ public class SynchDownloadAct  extends Thread {
 				String updateQuery = "update download set devicepath="+ 1
 						+" where nid= "+nid;
 				System.out.println(updateQuery);
+				db_functions.Db_insert(updateQuery);
 			
-				} catch (IOException e) {
+				} catch (IOException | SQLException e) {
 				e.printStackTrace();
 				
 				}
 
 			}
-		});
+		}.run();
 		
 		
 	}

@@ -64,7 +64,7 @@ public class downloaderClass extends Thread {
 					database = FenviraProperty.PropertyGet("data").replace("[", "").replace("]", "").replaceAll("\\s", "").split(",");
 					totalIns = FenviraProperty.PropertyGet("ins.name").replace("[", "").replace("]", "").replaceAll("\\s", "").split(",");
 					for(int i=0;i<database.length;i++){
-					
+					try {
 					 String __BASEDIR__ = FenviraProperty.GetPath("base.path"); 
 					 if(__BASEDIR__.equals(System.getProperty("user.dir")))
 					 {
@@ -109,12 +109,14 @@ public class downloaderClass extends Thread {
 						{
 							download(nids.get(j) , filepaths.get(j) , filenames.get(j) ,database[i],totalIns[i]);
 						}
-						
+					} catch (IOException | ClassNotFoundException | SQLException e) {
+						e.printStackTrace();
+					}
 					}
 					 StartDownload start = new StartDownload();
 					
-				} catch (IOException | ClassNotFoundException | SQLException | ParseException | org.apache.commons.cli.ParseException e) {
-					
+				} catch (IOException | ParseException | org.apache.commons.cli.ParseException e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -32,7 +32,9 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +66,18 @@ public class FenviraSynch extends Thread {
 			FenviraSynch_Action();
 		} catch (IOException | SQLException | JSONException
 				| ClassNotFoundException e) {
+			e.printStackTrace();
+			synchDisplay.asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					Shell shell = new Shell();
+					MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					box.setText("Synchronize");
+					box.setMessage("Synchronisation could not be completed: " + e.getMessage());
+					box.open();
+					shell.dispose();
+				}
+			});
 		}
 	}
 
@@ -78,8 +92,9 @@ public class FenviraSynch extends Thread {
 				.replace("[", "").replace("]", "").replaceAll("\\s", "")
 				.split(",");
 		String[] Dblist = databaselist;
-		// the institution in use is set back once every institution is done
+		// the institution in use is set back, and the downloader started, when synchronize ends or fails
 		String defIns = FenviraProperty.PropertyGet("def.ins"), dataUse = FenviraProperty.PropertyGet("data.use");
+		try {
 		String root = "fenvira.net";
 		String status = "Hello " + FenviraProperty.PropertyGet("username");
 		Telegraph telegraph = new Telegraph(status, "Fenvira Desktop "
@@ -122,6 +137,7 @@ public class FenviraSynch extends Thread {
 				datas.add(database);
 				quizGidResultset_stmt.close();
 			} else {
+				nids = new ArrayList<Object>();
 				database = new JSONObject();
 				database.put("db", Dblist[total]);
 				database.put("table", "quiz_list");
@@ -156,6 +172,7 @@ public class FenviraSynch extends Thread {
 				datas.add(database);
 				QuestionList_stmt.close();
 			} else {
+				nids = new ArrayList<Object>();
 				database = new JSONObject();
 				database.put("db", Dblist[total]);
 				database.put("table", "question_list");
@@ -183,6 +200,7 @@ public class FenviraSynch extends Thread {
 						.executeQuery("select c.gid AS gid,cr.nid AS nid from courses c inner join course_resource cr on c.gid = cr.gid");
 				
 				int last = 0;
+				ArrayList<Object> course = new ArrayList<Object>();
 				while (CourseNid.next()) {
 					int qid = CourseNid.getInt("gid");
 
@@ -191,9 +209,14 @@ public class FenviraSynch extends Thread {
 						item.put("nid", qid);
 						last = qid;
 						nids.add(item);
-						if (content != null) {
-							course_list.put("course", last);
+						// each course is sent with its own resources
+						if (!content.isEmpty()) {
+							course_list.put("resource", content);
+							course.add(course_list);
+							course_list = new JSONObject();
+							content = new ArrayList<Object>();
 						}
+						course_list.put("course", last);
 					}
 					int qnid = CourseNid.getInt("nid");
 					JSONObject entry = new JSONObject();
@@ -202,7 +225,6 @@ public class FenviraSynch extends Thread {
 
 				}
 				course_list.put("resource", content);
-				ArrayList<Object> course = new ArrayList<Object>();
 				course.add(course_list);
 				
 				
@@ -535,6 +557,7 @@ public class FenviraSynch extends Thread {
 							.getConnection(db_url);
 
 					JSONArray nid = delnidobj.getJSONArray("nid");
+					try {
 					for (int d1 = 0; d1 < nid.length(); d1++) {
 						Statement statement = connection.createStatement();
 						
@@ -551,8 +574,11 @@ public class FenviraSynch extends Thread {
 								delfile.delete();
 							}
 						}
-						
+						statement.close();
 																		
+					}
+					} finally {
+						connection.close();
 					}
 
 				}
@@ -873,9 +899,11 @@ public class FenviraSynch extends Thread {
 			finalqueue.add(finalstatus);
 			
 		}
+		} finally {
 		FenviraProperty.propertySet("def.ins", defIns, null);
 		FenviraProperty.propertySet("data.use", dataUse, null);
 		new downloaderClass(synchDisplay, synchShell).start();
+		}
 		return true;
 	}
 

@@ -6,8 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
+import net.fenvira.DownloadActivity.SynchDownloadAct;
 import net.fenvira.Dbactions.db_functions;
 import net.fenvira.start.Fenvira;
 
@@ -46,8 +54,12 @@ class FenviraSynchTest {
 		});
 		File greenfield = Fenvira.institution("greenfield"), riverside = Fenvira.institution("riverside");
 		Shell shell = new Shell();
+		exec("greenfield", "INSERT INTO courses(gid, name) VALUES (1402, 'Old course')", "INSERT INTO course_resource(gid, nid) VALUES (1402, 1414)");
 
 		new FenviraSynch(Display.getDefault(), shell).run();
+
+		assertTrue(new JSONArray("[{course:1401,resource:[{nid:1411},{nid:1412},{nid:1413}]},{course:1402,resource:[{nid:1414}]}]")
+				.similar(sent("greenfield.db", "course_list")), "each course with its own resources");
 
 		assertEquals("greenfield", Fenvira.property("def.ins"));
 		assertEquals("greenfield.db", Fenvira.property("data.use"));
@@ -61,19 +73,82 @@ class FenviraSynchTest {
 		assertEquals(List.of("greenfield.db"), List.of(new File(greenfield, "db").list()));
 		assertEquals(List.of("riverside.db"), List.of(new File(riverside, "db").list()));
 
-		String pending = "SELECT count(*) FROM download WHERE devicepath = 0 OR status = 0";
-		assertTrue(Fenvira.pump(() -> {
-			try {
-				return Fenvira.query("greenfield", "greenfield.db", pending).equals(List.of("0"))
-						&& Fenvira.query("riverside", "riverside.db", pending).equals(List.of("0"));
-			} catch (Exception e) {
-				return false;
-			}
-		}, 120000), "every download arrives");
+		assertTrue(Fenvira.pump(FenviraSynchTest::arrived, 120000), "every download arrives");
+		assertTrue(Fenvira.pump(() -> !open(new File(greenfield, "db/greenfield.db")), 10000), "no connection left open");
 		byte[] direct = Files.readAllBytes(new File(Fenvira.DATA, "files/video/plant-cells.webm").toPath());
 		byte[] lightning = Files.readAllBytes(new File(Fenvira.DATA, "files/lightning/field-trip.webm").toPath());
 		assertTrue(java.util.Arrays.equals(direct, Files.readAllBytes(new File(greenfield, "text/plant-cells.webm").toPath())));
 		assertTrue(java.util.Arrays.equals(lightning, Files.readAllBytes(new File(riverside, "text/field-trip.webm").toPath())));
 		assertTrue(new File(riverside, "text/ltn/field-trip.webm.ltn").isFile());
+	}
+
+	@Test
+	void databasesMissingTablesSendNoOtherIdsAndAFailureIsShownAndUndone() throws Exception {
+		Fenvira.login("demo", "demo123");
+		exec("greenfield", "DROP TABLE question_list");
+		exec("riverside", "DROP TABLE quiz_list", "DROP TABLE lc_table");
+		AtomicInteger answered = Fenvira.answer(true);
+
+		new FenviraSynch(Display.getDefault(), new Shell()).run();
+
+		assertTrue(Fenvira.pump(() -> answered.get() == 1, 30000), "the failure is shown");
+		assertEquals(0, sent("greenfield.db", "question_list").length());
+		assertEquals(0, sent("riverside.db", "quiz_list").length());
+		assertEquals("greenfield", Fenvira.property("def.ins"));
+		assertEquals("greenfield.db", Fenvira.property("data.use"));
+		assertTrue(Fenvira.pump(FenviraSynchTest::arrived, 120000), "the downloads still arrive");
+	}
+
+	@Test
+	void theSynchDownloaderFetchesOnItsOwnThreadAndMarksTheFiles() throws Exception {
+		Fenvira.login("demo", "demo123");
+		Thread downloader = new SynchDownloadAct(Display.getDefault(), new Shell());
+		downloader.start();
+		downloader.join(60000);
+		assertEquals(List.of("0"), Fenvira.query("greenfield", "greenfield.db", "SELECT count(*) FROM download WHERE devicepath = 0 AND ltn = ''"));
+	}
+
+	private static boolean arrived() {
+		String pending = "SELECT count(*) FROM download WHERE devicepath = 0 OR status = 0";
+		try {
+			return Fenvira.query("greenfield", "greenfield.db", pending).equals(List.of("0"))
+					&& Fenvira.query("riverside", "riverside.db", pending).equals(List.of("0"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static JSONArray sent(String db, String table) {
+		for (Object detail : FenviraSynch.datas) {
+			if (((JSONObject) detail).getString("db").equals(db) && ((JSONObject) detail).getString("table").equals(table)) {
+				return ((JSONObject) detail).getJSONArray("nid");
+			}
+		}
+		return null;
+	}
+
+	private static void exec(String root, String... sql) throws SQLException {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(Fenvira.institution(root), "db/" + root + ".db"));
+				Statement statement = connection.createStatement()) {
+			for (String query : sql) {
+				statement.execute(query);
+			}
+		}
+	}
+
+	/** Whether this process holds the file open (Linux). */
+	private static boolean open(File file) {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			Path path = file.getCanonicalFile().toPath();
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		} catch (Exception e) {
+			return true;
+		}
 	}
 }

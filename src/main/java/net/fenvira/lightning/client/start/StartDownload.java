@@ -57,18 +57,14 @@ public class StartDownload {
 			String textDir = __BASEDIR__+totalIns[i]+File.separator+"text"+File.separator;
 			ArrayList<String> nids = new ArrayList<String>();
 			ArrayList<String> filenames = new ArrayList<String>();
-			try {
-				Connection connection = DriverManager.getConnection(db_url);
-				Statement statement = connection.createStatement();
+			try (Connection connection = DriverManager.getConnection(db_url);
+					Statement statement = connection.createStatement()) {
 				statement.setQueryTimeout(600);
 				ResultSet resultSet = statement.executeQuery("SELECT nid, filename FROM download WHERE ltn != '' AND devicepath = 1 AND status = 0");
 				while(resultSet.next()){
 					nids.add(resultSet.getString("nid"));
 					filenames.add(resultSet.getString("filename"));
 				}
-				resultSet.close();
-				statement.close();
-				connection.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				continue;
@@ -81,11 +77,10 @@ public class StartDownload {
 					continue;
 				try {
 					if(download(ltnFile, new File(textDir))){
-						Connection connection = DriverManager.getConnection(db_url);
-						Statement statement = connection.createStatement();
-						statement.executeUpdate("update download set status = "+1+" where nid= "+nids.get(j));
-						statement.close();
-						connection.close();
+						try (Connection connection = DriverManager.getConnection(db_url);
+								Statement statement = connection.createStatement()) {
+							statement.executeUpdate("update download set status = "+1+" where nid= "+nids.get(j));
+						}
 					}
 				} catch (IOException | NoSuchAlgorithmException | SQLException | RuntimeException e) {
 					e.printStackTrace();
