@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -338,6 +339,32 @@ public class Fenvira {
 			}
 		}
 		return rows;
+	}
+
+	/** Runs statements on an institution's database. */
+	public static void exec(String root, String... sql) throws SQLException {
+		try (Connection connection = DriverManager.getConnection(
+				"jdbc:sqlite:" + new File(institution(root), "db" + File.separator + root + ".db"));
+				Statement statement = connection.createStatement()) {
+			for (String query : sql) {
+				statement.execute(query);
+			}
+		}
+	}
+
+	/** The program's open files on the named database (Linux). */
+	public static long handles(String db) {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith(db);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public static String property(String key) throws IOException {

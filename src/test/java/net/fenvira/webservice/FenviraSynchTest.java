@@ -1,19 +1,12 @@
 package net.fenvira.webservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Stream;
 
 import net.fenvira.DownloadActivity.SynchDownloadAct;
 import net.fenvira.Dbactions.db_functions;
@@ -54,7 +47,7 @@ class FenviraSynchTest {
 		});
 		File greenfield = Fenvira.institution("greenfield"), riverside = Fenvira.institution("riverside");
 		Shell shell = new Shell();
-		exec("greenfield", "INSERT INTO courses(gid, name) VALUES (1402, 'Old course')", "INSERT INTO course_resource(gid, nid) VALUES (1402, 1414)");
+		Fenvira.exec("greenfield", "INSERT INTO courses(gid, name) VALUES (1402, 'Old course')", "INSERT INTO course_resource(gid, nid) VALUES (1402, 1414)");
 
 		new FenviraSynch(Display.getDefault(), shell).run();
 
@@ -74,7 +67,7 @@ class FenviraSynchTest {
 		assertEquals(List.of("riverside.db"), List.of(new File(riverside, "db").list()));
 
 		assertTrue(Fenvira.pump(FenviraSynchTest::arrived, 120000), "every download arrives");
-		assertTrue(Fenvira.pump(() -> !open(new File(greenfield, "db/greenfield.db")), 10000), "no connection left open");
+		assertTrue(Fenvira.pump(() -> Fenvira.handles("greenfield.db") == 0, 10000), "no connection left open");
 		byte[] direct = Files.readAllBytes(new File(Fenvira.DATA, "files/video/plant-cells.webm").toPath());
 		byte[] lightning = Files.readAllBytes(new File(Fenvira.DATA, "files/lightning/field-trip.webm").toPath());
 		assertTrue(java.util.Arrays.equals(direct, Files.readAllBytes(new File(greenfield, "text/plant-cells.webm").toPath())));
@@ -85,8 +78,8 @@ class FenviraSynchTest {
 	@Test
 	void databasesMissingTablesSendNoOtherIdsAndAFailureIsShownAndUndone() throws Exception {
 		Fenvira.login("demo", "demo123");
-		exec("greenfield", "DROP TABLE question_list");
-		exec("riverside", "DROP TABLE quiz_list", "DROP TABLE lc_table");
+		Fenvira.exec("greenfield", "DROP TABLE question_list");
+		Fenvira.exec("riverside", "DROP TABLE quiz_list", "DROP TABLE lc_table");
 		AtomicInteger answered = Fenvira.answer(true);
 
 		new FenviraSynch(Display.getDefault(), new Shell()).run();
@@ -125,30 +118,5 @@ class FenviraSynchTest {
 			}
 		}
 		return null;
-	}
-
-	private static void exec(String root, String... sql) throws SQLException {
-		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(Fenvira.institution(root), "db/" + root + ".db"));
-				Statement statement = connection.createStatement()) {
-			for (String query : sql) {
-				statement.execute(query);
-			}
-		}
-	}
-
-	/** Whether this process holds the file open (Linux). */
-	private static boolean open(File file) {
-		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			Path path = file.getCanonicalFile().toPath();
-			return fds.anyMatch(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).equals(path);
-				} catch (Exception e) {
-					return false;
-				}
-			});
-		} catch (Exception e) {
-			return true;
-		}
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -119,16 +117,8 @@ class LearningCirclesTest {
 	}
 
 	/** The program's open files on the institution's database. */
-	static long handles() throws IOException {
-		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
-			return fds.filter(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).endsWith("greenfield.db");
-				} catch (IOException e) {
-					return false;
-				}
-			}).count();
-		}
+	static long handles() {
+		return Fenvira.handles("greenfield.db");
 	}
 
 	/** How many message boxes the step shows (each answered with OK). */

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -124,10 +122,7 @@ class QuizTest {
 
 	/** Takes the table out of the institution's database, as one that cannot be read. */
 	static void drop(String root, String table) throws Exception {
-		try (Connection connection = DriverManager.getConnection(
-				"jdbc:sqlite:" + new File(Fenvira.institution(root), "db/" + root + ".db"))) {
-			connection.createStatement().execute("ALTER TABLE " + table + " RENAME TO gone");
-		}
+		Fenvira.exec(root, "ALTER TABLE " + table + " RENAME TO gone");
 	}
 
 	static void choose(Group question, int option) {
