@@ -1,6 +1,7 @@
 package net.fenvira.tree.action.ui;
 
 import static net.fenvira.start.Fenvira.names;
+import static net.fenvira.tree.action.ui.LearningCirclesTest.boxes;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.downloaded;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.handles;
 import static net.fenvira.tree.action.ui.LearningCirclesTest.institution;
@@ -116,8 +117,6 @@ class CoursePlusTest {
 		Fenvira.login("demo", "demo123");
 		Fenvira.home();
 		QuizTest.drop("greenfield", "questions");
-		AtomicInteger answered = Fenvira.answer(true);
-		ClasslecourseplusQuiz_action.FenviraQuizAction(1421, FenviraHome.content, 1401);
-		assertTrue(Fenvira.pump(() -> answered.get() == 1, 5000), "an error box");
+		assertEquals(1, boxes(() -> ClasslecourseplusQuiz_action.FenviraQuizAction(1421, FenviraHome.content, 1401)), "an error box");
 	}
 }
