@@ -92,7 +92,7 @@ public class TextImgContent {
 	}
 
 	private void createBottomPanel() {
-		Bottom = new Composite(TextImgShell, 2048);
+		Bottom = new Composite(TextImgShell, SWT.BORDER);
 		Bottom.setLayoutData("South");
 		Bottom.setLayout(new GridLayout(4, false));
 

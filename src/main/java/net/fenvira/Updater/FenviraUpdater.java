@@ -45,7 +45,7 @@ public class FenviraUpdater extends Thread {
 					box.setText("Update");
 					box.setMessage(msg);
 					int select = box.open();
-					if (select == 64) {
+					if (select == SWT.YES) {
 						UpdatecheckShell.dispose();
 						new updater();
 					} else {

@@ -109,7 +109,7 @@ public class Main {
 				box.setText("Confirm");
 				box.setMessage("Please confirm your selection as \"Hard disk Drive\" for loading your account configuration.");
 				int open = box.open();
-				if (open == 32) {
+				if (open == SWT.OK) {
 					try {
 						String path = System.getProperty("java.io.tmpdir")
 								+ File.separator + "system.properties";
@@ -186,7 +186,7 @@ public class Main {
 				box.setText("Confirm");
 				box.setMessage("Please confirm your selection as \"USB Storage\" for loading your account configuration.");
 				int open = box.open();
-				if (open == 32) {
+				if (open == SWT.OK) {
 					defbtn.setEnabled(false);
 					createUsbChooser();
 				} else {

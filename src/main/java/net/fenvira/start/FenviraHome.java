@@ -200,7 +200,7 @@ public class FenviraHome {
 		Fenvira_home.setBackgroundImage(new Image(display,__IMGPATH__
 				+ File.separator + "BG.png"));
 
-		Label complogo = new Label(leftComposite, SWT.None);
+		Label complogo = new Label(leftComposite, SWT.NONE);
 		complogo.setBounds(FenviraUI.GetWidth(90), FenviraUI.GetHeight(190), 222, 80);
 		complogo.setBackground(new Color(display, 12, 55, 9));
 		complogo.setImage(new Image(display,__IMGPATH__+ File.separator + "FenviraLogo.png"));			
@@ -217,7 +217,7 @@ public class FenviraHome {
 		
 		userPic.setToolTipText(FenviraProperty.PropertyGet("username"));
 		
-		Label userName = new Label(leftComposite, 1098907649);
+		Label userName = new Label(leftComposite, SWT.TRANSPARENT | SWT.CENTER | SWT.FLAT | SWT.ICON_ERROR);
 		userName.setText(FenviraProperty.PropertyGet("username").toUpperCase());
 		userName.setForeground(new Color(display, 249, 217, 0));
 		userName.setBackgroundImage(new Image(display,__IMGPATH__
@@ -225,13 +225,13 @@ public class FenviraHome {
 		userName.setBounds(FenviraUI.GetWidth(90), FenviraUI.GetHeight(8200), 230, 30);
 		userName.setFont(SWTResourceManager.getFont("verdana", 12, SWT.NONE));
 
-		Label insName = new Label(leftComposite, 1098907649);
+		Label insName = new Label(leftComposite, SWT.TRANSPARENT | SWT.CENTER | SWT.FLAT | SWT.ICON_ERROR);
 		insName.setForeground(new Color(display, 249, 217, 0));
 		insName.setBackgroundImage(new Image(display, __IMGPATH__
 						+ File.separator + "thme1.png"));
 		insName.setBounds(5, 690, 230, 30);
 		insName.setText(FenviraProperty.PropertyGet("def.ins").toUpperCase());
-		insName.setFont(SWTResourceManager.getFont("verdana", 10, SWT.None));
+		insName.setFont(SWTResourceManager.getFont("verdana", 10, SWT.NONE));
 
 		Composite rightSide = new Composite(Fenvira_home, SWT.NONE);
 		rightSide.setBounds(FenviraUI.GetWidth(3050), FenviraUI.GetHeight(130), 1115, 722);

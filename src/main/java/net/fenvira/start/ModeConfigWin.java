@@ -90,9 +90,9 @@ public class ModeConfigWin {
 
 		final TabFolder tabFolder = new TabFolder(ModeConfigWin_2, SWT.NONE);
 
-		TabItem tbtmTransfer = new TabItem(tabFolder, 0);
+		TabItem tbtmTransfer = new TabItem(tabFolder, SWT.NONE);
 		tbtmTransfer.setText("Transfer To other Device");
-		Composite trans = new Composite(tabFolder, 0);
+		Composite trans = new Composite(tabFolder, SWT.NONE);
 		trans.setToolTipText("Transfer your files to other location");
 		trans.setBackground(white);
 		tbtmTransfer.setControl(trans);
@@ -129,7 +129,7 @@ public class ModeConfigWin {
 			}
 
 		});
-		final Button choosebtn = new Button(trans, 0);
+		final Button choosebtn = new Button(trans, SWT.NONE);
 		choosebtn.setText("Browse...");
 		choosebtn.setBounds(374, 82, 123, 42);
 

@@ -58,7 +58,7 @@ public class FenviraLclistener {
 			ResultSet firstResultSet = statement.executeQuery(query);
 			if(!firstResultSet.next())
 			{
-				Link link = new Link(contentComposite, 17039360); 
+				Link link = new Link(contentComposite, SWT.CENTER | SWT.NO_BACKGROUND); 
 				link.setFont(new Font (null, "Arual", 10, SWT.BOLD));
 				link.setText ("There are no synchronized Learning Circles. Synchronize your Circles from <a href=\"www.learning-portal.example/synchronize\">www.learning-portal.example/synchronize</a>");
 				link.setBounds(250,270,600,60);

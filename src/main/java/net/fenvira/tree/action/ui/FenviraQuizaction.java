@@ -74,7 +74,7 @@ public class FenviraQuizaction {
 			ResultSet rs = statement.executeQuery(qry);
 			if(!rs.next())
 			{
-				Link message = new Link(composite_2, 17039360);
+				Link message = new Link(composite_2, SWT.CENTER | SWT.NO_BACKGROUND);
 				final Font font = new Font(null, "Arual", 10, SWT.BOLD);
 				message.setFont(font);
 				message.addListener(SWT.Dispose, e -> font.dispose());
@@ -184,7 +184,7 @@ public class FenviraQuizaction {
 				});
 				editor = new TableEditor(table);
 				editor.grabHorizontal = true;
-				Label _qnlbl = new Label(table, 16777217);
+				Label _qnlbl = new Label(table, SWT.CENTER | SWT.BOLD);
 				_qnlbl.setBackgroundImage(background);
 				_qnlbl.setForeground(color);
 				String qn_nos_qry = "SELECT count(nid) AS count FROM question_list WHERE qid="
@@ -204,7 +204,7 @@ public class FenviraQuizaction {
 				String attem_qry = "SELECT COUNT(nid) AS count FROM track_details WHERE nid ="+quiz_id;
 				ResultSet attem_ResultSet = attem_Statement.executeQuery(attem_qry);
 				attem_ResultSet.next();
-				Label Quizattempt = new Label(table, 16777217);
+				Label Quizattempt = new Label(table, SWT.CENTER | SWT.BOLD);
 				Quizattempt.setBackgroundImage(background);
 				Quizattempt.setForeground(color);
 				if(attem_ResultSet.getInt("count")>0)

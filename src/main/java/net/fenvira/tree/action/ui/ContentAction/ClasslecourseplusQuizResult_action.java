@@ -72,12 +72,12 @@ public class ClasslecourseplusQuizResult_action {
 			if(result)
 				correct++;
 		}
-		final Label cong_title = new Label(composite2, 1);
+		final Label cong_title = new Label(composite2, SWT.BOLD);
 		cong_title.setFont(new Font(null,"Arial",18,SWT.BOLD));
 		cong_title.setText("Congratulation:");
-		final Label Total_quiz = new Label(composite2, 1);
+		final Label Total_quiz = new Label(composite2, SWT.BOLD);
 		Total_quiz.setFont(new Font(null,"Arial",14,SWT.ITALIC));
-		final Label correct_lbl = new Label(composite2, 1);
+		final Label correct_lbl = new Label(composite2, SWT.BOLD);
 		correct_lbl.setText("Total Correct : "+correct);
 		correct_lbl.setFont(new Font(null,"Arial",14,SWT.ITALIC));
 		Total_quiz.setText("Total Quiz :"+count);

@@ -103,7 +103,7 @@ public class ClasslecourseplusQuiz_action {
 				};
 				
 				final String stropts = options.replace("\"", "").replace("[", "").replace("]", "");
-				final Label quiz_title_lbl = new Label(group, 1);
+				final Label quiz_title_lbl = new Label(group, SWT.BOLD);
 				final GridData gridData1 = new GridData();
 				gridData1.verticalSpan = 8;
 				gridData1.horizontalIndent = 10;

@@ -103,7 +103,7 @@ public class QuizAnswerViewer {
 				ArrayList<String> option = new ArrayList<String>(
 						Arrays.asList(stropts));
 				
-				Label quiz_title_lbl = new Label(groupRight, 1);
+				Label quiz_title_lbl = new Label(groupRight, SWT.BOLD);
 				gridData=new GridData();
 				gridData.horizontalIndent=10;
 				gridData.verticalSpan=8;
@@ -157,7 +157,7 @@ public class QuizAnswerViewer {
 		}
 		scrl_comp.setContent(superParent);
 		// Set the minimum size
-		Point superParentmin = superParent.computeSize(-1, -1);
+		Point superParentmin = superParent.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		scrl_comp.setMinHeight(superParentmin.y);
 		scrl_comp.setMinWidth(scrl_comp.getParent().getSize().x);
 		scrl_comp.setSize(scrl_comp.getParent().getSize());
