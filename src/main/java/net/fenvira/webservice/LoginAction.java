@@ -285,44 +285,44 @@ public class LoginAction  extends Thread {
 					FenviraProperty.propertySet("def.ins", ja.getString("root"), null);
 
 					
-					JSONArray tables=(JSONArray) table.getJSONArray(i);
-					JSONArray query=(JSONArray) insert.getJSONArray(i);
+					JSONArray tables=table.getJSONArray(i);
+					JSONArray query=insert.getJSONArray(i);
 					
 					
 					
 					
 					if(sequel.getJSONArray("LC_Table").length()!=0){
-						JSONArray lc_query=(JSONArray) lc_table.getJSONArray(i);
+						JSONArray lc_query=lc_table.getJSONArray(i);
 						
 						for(int lc=0;lc<lc_query.length();lc++){
-							String lc_queries=(String) lc_query.getString(lc);
+							String lc_queries=lc_query.getString(lc);
 							db_functions.Db_insert(lc_queries);
 						}
 					}				
 
-					JSONArray html_source=(JSONArray) html.getJSONArray(i);
+					JSONArray html_source=html.getJSONArray(i);
 					
-					JSONArray quiz_query=(JSONArray) quiz.getJSONArray(i);
+					JSONArray quiz_query=quiz.getJSONArray(i);
 					
-					JSONArray course_query=(JSONArray) course.getJSONArray(i);
+					JSONArray course_query=course.getJSONArray(i);
 					
 					
 					for(int tr=0;tr<tables.length();tr++){
-						String tabl=(String) tables.getString(tr);
+						String tabl=tables.getString(tr);
 						db_functions.Db_insert(tabl);
 
 					}
 					for(int qr=0;qr<query.length();qr++){
-						String quer=(String) query.getString(qr);
+						String quer=query.getString(qr);
 						db_functions.Db_insert(quer);
 
 					}
 					
 					
 					for(int hl=0;hl<html_source.length();hl++){
-					JSONObject sourse=new JSONObject((String)html_source.getString(hl));
-					String File_name=(String) sourse.getString("nid");
-					String content=(String) sourse.getString("body");
+					JSONObject sourse=new JSONObject(html_source.getString(hl));
+					String File_name=sourse.getString("nid");
+					String content=sourse.getString("body");
 					String path=SelectLibrary.Getfileurl("text");
 					
 					File html_file=resolveInside(path, File_name);
@@ -336,22 +336,22 @@ public class LoginAction  extends Thread {
 					
 					if(quiz_query.length()!=0){
 					for(int q=0;q<quiz_query.length();q++){
-						String Qquery=(String)quiz_query.getString(q);
+						String Qquery=quiz_query.getString(q);
 					db_functions.Db_insert(Qquery);
 					}
 					}
 					
 					if(course_query.length()!=0){
 						for(int c=0;c<course_query.length();c++){
-							String courseplus=(String)course_query.getString(c);
+							String courseplus=course_query.getString(c);
 						db_functions.Db_insert(courseplus);
 						}
 					}
 					
 					
-					library_rsrc=(JSONArray) library.getJSONArray(i);
+					library_rsrc=library.getJSONArray(i);
 					for(int lib=0;lib<library_rsrc.length();lib++){
-						String libraryQuery=(String)library_rsrc.getString(lib);
+						String libraryQuery=library_rsrc.getString(lib);
 					db_functions.Db_insert(libraryQuery);
 					}
 					
