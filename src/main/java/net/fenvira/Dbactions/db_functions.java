@@ -62,7 +62,6 @@ public class db_functions {
 	
 	public static ResultSet Db_select(String query , PreparedStatement statement) throws SQLException, IOException{
 		ResultSet resultSet = null;
-		String queries = query;
 		Statement stmt = null;
 		int timeout = 600;
 		Connection  con = null;
@@ -73,7 +72,7 @@ public class db_functions {
 			try {
 				stmt.setQueryTimeout(timeout);
 			
-				resultSet = stmt.executeQuery(queries);
+				resultSet = stmt.executeQuery(query);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

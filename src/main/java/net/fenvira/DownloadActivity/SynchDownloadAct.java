@@ -88,10 +88,9 @@ public class SynchDownloadAct  extends Thread {
 			
 			private void download(String nid , String path , String name)
 			{
-				String fileurl = path;
 			try {
 							
-				URL url = new URL(fileurl);
+				URL url = new URL(path);
 				URLConnection con = url.openConnection();
 				con.connect();
 				String root[] = null;

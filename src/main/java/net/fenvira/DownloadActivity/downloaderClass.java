@@ -125,10 +125,9 @@ public class downloaderClass extends Thread {
 	
 	private void download(String nid , String path , String name , String dbname,String insname)
 	{
-		String fileurl = path;
 	try {
 					
-		URL url = new URL(fileurl);
+		URL url = new URL(path);
 		URLConnection con = url.openConnection();
 		con.connect();
 		String root[] = null;
@@ -144,8 +143,7 @@ public class downloaderClass extends Thread {
 		{
 			fileFolder = fileFolder.concat(name);
 		}
-		String filpath = fileFolder;
-		File file = new File(filpath);
+		File file = new File(fileFolder);
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		InputStream stream  = new BufferedInputStream(url.openStream());
 		int bufferLength = 0;

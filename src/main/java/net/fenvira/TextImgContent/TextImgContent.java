@@ -106,22 +106,18 @@ public class TextImgContent {
 				Name = resultSet.getString("filename");
 				
 				if (resultSet.getString("mimetype").contains("image")) {
-					String libPath = SelectLibrary.SelectContentImage("image");
-					iconImgPath = libPath;
+					iconImgPath = SelectLibrary.SelectContentImage("image");
 
 				} else if (resultSet.getString("mimetype").contains("video")) {
-					String libPath = SelectLibrary.SelectContentImage("video");
-					iconImgPath = libPath;
+					iconImgPath = SelectLibrary.SelectContentImage("video");
 				} else if (resultSet.getString("mimetype").contains("audio")) {
-					String libPath = SelectLibrary.SelectContentImage("audio");
-					iconImgPath = libPath;
+					iconImgPath = SelectLibrary.SelectContentImage("audio");
 				} else {
 					final int mid = Name.lastIndexOf(".");
 					final String extension = Name.substring(mid + 1,
 							Name.length());
-					String libPath = SelectLibrary
+					iconImgPath = SelectLibrary
 							.SelectContentImage(extension);
-					iconImgPath = libPath;
 				}
 
 				CLabel attachment = new CLabel(Bottom, SWT.NONE);

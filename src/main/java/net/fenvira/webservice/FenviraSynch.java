@@ -85,13 +85,12 @@ public class FenviraSynch extends Thread {
 	public static boolean FenviraSynch_Action() throws ClientProtocolException,
 			IOException, SQLException, JSONException, ClassNotFoundException {
 
-		String[] databaselist = FenviraProperty.PropertyGet("data")
+		String[] Dblist = FenviraProperty.PropertyGet("data")
 				.replace("[", "").replace("]", "").replaceAll("\\s", "")
 				.split(",");
 		String[] instance = FenviraProperty.PropertyGet("ins.name")
 				.replace("[", "").replace("]", "").replaceAll("\\s", "")
 				.split(",");
-		String[] Dblist = databaselist;
 		// the institution in use is set back, and the downloader started, when synchronize ends or fails
 		String defIns = FenviraProperty.PropertyGet("def.ins"), dataUse = FenviraProperty.PropertyGet("data.use");
 		try {

@@ -207,11 +207,6 @@ public class SelectLibrary {
 			break;
 		case "video":
 		case "videolink":
-			int quizid = 0;
-			if(quiz_id!=0)
-			{
-				quizid = quiz_id;
-			}
 			if(FilePath.contains("\\"))
 			{
 				
@@ -228,7 +223,7 @@ public class SelectLibrary {
 			int devicepath = rs.getInt("devicepath");
 			int status = rs.getInt("status");
 			if (vidfile.exists()&&(devicepath==1)&&(status==1)) {
-				new FenviraMediaPlayer("file:///" + FilePath,quizid).run();
+				new FenviraMediaPlayer("file:///" + FilePath,quiz_id).run();
 			} else {
 				/* Content not yet available locally */
 				MessageBox messageBox = new MessageBox(shell);
