@@ -273,8 +273,8 @@ public class Main {
 					destPath = file.getCanonicalPath();
 
 					Properties systemproperty = new Properties();
-					FileOutputStream inputStream = null;
-					inputStream = new FileOutputStream(
+					FileOutputStream outputStream = null;
+					outputStream = new FileOutputStream(
 							System.getProperty("java.io.tmpdir")
 									+ File.separator + "system.properties");
 					int pathIndex = destPath.lastIndexOf(File.separator);
@@ -284,8 +284,8 @@ public class Main {
 					systemproperty.setProperty("base.path", destPath);
 					systemproperty.setProperty("def.dir", rootDir);
 
-					systemproperty.store(inputStream, null);
-					inputStream.close();
+					systemproperty.store(outputStream, null);
+					outputStream.close();
 
 					String temp = null;
 					// A plain .stn file is encrypted into a fenvira.ctn file in the same folder

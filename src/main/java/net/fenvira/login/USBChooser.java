@@ -151,9 +151,9 @@ public class USBChooser {
 						}
 
 						Properties systemproperty = new Properties();
-						FileOutputStream inputStream = null;
+						FileOutputStream outputStream = null;
 						try {
-							inputStream = new FileOutputStream(
+							outputStream = new FileOutputStream(
 									System.getProperty("java.io.tmpdir")
 											+ File.separator
 											+ "system.properties");
@@ -168,8 +168,8 @@ public class USBChooser {
 						systemproperty.setProperty("def.dir", Main.rootDir);
 
 						try {
-							systemproperty.store(inputStream, null);
-							inputStream.close();
+							systemproperty.store(outputStream, null);
+							outputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
