@@ -1,6 +1,6 @@
 package net.fenvira.lightning.client.util;
 
-public abstract interface TimeSource
+public interface TimeSource
 {
-	public abstract long getTime();
+	public long getTime();
 }

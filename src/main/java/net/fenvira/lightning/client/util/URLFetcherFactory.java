@@ -2,7 +2,7 @@ package net.fenvira.lightning.client.util;
 
 import java.net.URL;
 
-public abstract interface URLFetcherFactory
+public interface URLFetcherFactory
 {
-	public abstract URLFetcher createURLFetcher(URL paramURL);
+	public URLFetcher createURLFetcher(URL url);
 }
