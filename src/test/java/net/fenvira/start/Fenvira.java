@@ -42,7 +42,7 @@ import stub.service.FenviraService;
 
 /**
  * What the tests share: the service stand-in on a free loopback port with a copy of its data,
- * the hard-disk storage of job 1, a login through LoginAction, the home window, widget lookup,
+ * the hard-disk storage choice, a login through LoginAction, the home window, widget lookup,
  * and answers to the native message boxes (through xdotool, as a user would click them).
  */
 public class Fenvira {
